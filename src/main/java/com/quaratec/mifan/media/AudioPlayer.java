@@ -1,0 +1,13 @@
+package com.quaratec.mifan.media;
+
+import android.content.Context;
+
+/**
+ * Adds nothing to MediaPlayerWrapper; all arguments pass straight through.
+ */
+public class AudioPlayer extends MediaPlayerWrapper {
+
+    public AudioPlayer(String path, Context context, int fragmentType) {
+        super(path, context, fragmentType);
+    }
+}
