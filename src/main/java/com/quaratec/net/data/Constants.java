@@ -52,8 +52,13 @@ public class Constants {
         };
     }
 
+    /**
+     * The system property api.base.url (e.g. http://127.0.0.1:PORT/), when set, replaces these
+     * addresses, and with them NetOnlineUrl.API_BASE_URL and the interceptors' URL checks.
+     */
     public static final class URLS_FOR_Online {
-        public static String[] API_BASE_URL = {
+        public static String[] API_BASE_URL = System.getProperty("api.base.url") != null
+                ? new String[]{System.getProperty("api.base.url")} : new String[]{
                 "https://api.service.example",
                 "api.service.example",
         };

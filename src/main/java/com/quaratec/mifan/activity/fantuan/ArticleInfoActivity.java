@@ -139,7 +139,7 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 		if (!NetWorkUtils.isNetConnect(mActivity)) {
 			TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
 		} else {
-			Observable<BaseResponseBean<ArticleModel>> observable = RequestArticleManager.getInstance().requestDelete(mContext, accessToken, articleTid);
+			Observable<BaseResponseBean<ArticleModel>> observable = Observable.wrap(RequestArticleManager.getInstance().requestDelete(mContext, accessToken, articleTid));
 			observable.subscribe(new Observer<BaseResponseBean<ArticleModel>>() {
 				@Override
 				public void onSubscribe(Disposable d) {
@@ -208,7 +208,7 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 		if (!NetWorkUtils.isNetConnect(mActivity)) {
 			TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
 		} else {
-			Observable<BaseResponseArrayBean<CommentModel>> observable = RequestArticleManager.getInstance().requestCommentList(mContext, accessToken, articleTid, "" + limit, "" + mPage);
+			Observable<BaseResponseArrayBean<CommentModel>> observable = Observable.wrap(RequestArticleManager.getInstance().requestCommentList(mContext, accessToken, articleTid, "" + limit, "" + mPage));
 			observable.subscribe(new Observer<BaseResponseArrayBean<CommentModel>>() {
 				@Override
 				public void onSubscribe(Disposable d) {

@@ -301,7 +301,7 @@ public class ArticleSendActivity extends BusinessActivity {
 		if (!NetWorkUtils.isNetConnect(mActivity)) {
 			TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
 		} else {
-			Observable<BaseResponseBean<ArticleModel>> observable = RequestArticleManager.getInstance().requestSend(mContext, accessToken, fantuanTid, articleText, uploadImgArray);
+			Observable<BaseResponseBean<ArticleModel>> observable = Observable.wrap(RequestArticleManager.getInstance().requestSend(mContext, accessToken, fantuanTid, articleText, uploadImgArray));
 			observable.subscribe(new Observer<BaseResponseBean<ArticleModel>>() {
 				@Override
 				public void onSubscribe(Disposable d) {
@@ -343,7 +343,7 @@ public class ArticleSendActivity extends BusinessActivity {
 		} else {
 			// A fresh token is fetched for each send and stored in mUploadToken, which qnUpload
 			// uses for every file.
-			Observable<BaseResponseBean<String>> observable = RequestUserManager.getInstance().requestQiniuToken(mContext, "mf-avatar");
+			Observable<BaseResponseBean<String>> observable = Observable.wrap(RequestUserManager.getInstance().requestQiniuToken(mContext, "mf-avatar"));
 			observable.subscribe(new Observer<BaseResponseBean<String>>() {
 				@Override
 				public void onSubscribe(Disposable d) {

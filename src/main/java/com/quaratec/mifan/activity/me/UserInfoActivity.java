@@ -150,7 +150,7 @@ public class UserInfoActivity extends BusinessActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("设置完善资料");
-                Intent intent = new Intent(UserInfoActivity.this, UpdateUserDataActivity.class);
+                Intent intent = new Intent(UserInfoActivity.this, UpdateUserinfoActivity.class);
                 intent.putExtra("titleName", "邮箱");
                 startActivity(intent);
             }

@@ -1,0 +1,26 @@
+package com.quaratec.base.utils;
+
+import android.content.Context;
+
+/**
+ * Description: 屏幕尺寸工具类
+ */
+public class ScreenUtils {
+    private ScreenUtils() {
+        throw new UnsupportedOperationException("cannot be instantiated");
+    }
+
+    /**
+     * 屏幕宽度（像素）
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 屏幕高度（像素）
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,25 @@
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Alipay SDK's PayTask. Alipay is not here, so every payment ends as cancelled by
+ * the user: resultStatus "6001" (only "9000" means paid). Nothing is ever paid through it.
+ */
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    /** Pays the signed order; returns the result map with "resultStatus", "result" and "memo". */
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户取消");
+        return result;
+    }
+}

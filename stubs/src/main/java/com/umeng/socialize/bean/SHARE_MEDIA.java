@@ -1,0 +1,10 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for Umeng share's SHARE_MEDIA: the platforms a share can go to.
+ */
+public enum SHARE_MEDIA {
+    SINA,
+    QQ,
+    WEIXIN
+}
