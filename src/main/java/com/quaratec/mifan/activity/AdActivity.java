@@ -141,5 +141,6 @@ public class AdActivity extends BusinessActivity {
         mapBean.key = "M3";
         long showTime = DateUtils.getCurrentTime();
         mapBean.value = String.valueOf(showTime);
+        MapDBHelper.getInstance().insertOrUpdate(mapBean);
     }
 }

@@ -108,7 +108,7 @@ public class BaseApiTest {
         assertEquals("tok-1", body.get("token").getAsString());
         assertEquals("app0007", body.get("appid").getAsString());
         assertEquals("1", body.get("platform").getAsString());
-        assertEquals("1.0", body.get("v").getAsString());
+        assertEquals("1.0.0", body.get("v").getAsString());
         assertFalse(body.get("deviceUid").getAsString().isEmpty());
         assertTrue(body.has("osVersion") && body.has("deviceBrand"));
         assertEquals("tok-1", lastTokenHeader);
