@@ -17,7 +17,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -52,12 +51,9 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            ShadowActivity shadow = shadowOf(activity);
             // the user answers the permission request, if any
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null) {
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        new int[request.requestedPermissions.length]);
+            if (shadowOf(activity).getLastRequestedPermission() != null) {
+                TestBackend.answerPermissions(activity);
             }
             // the server's answers, then the screen as shown; then its timers (the splash waits 2 s)
             for (int i = 0; i < 8; i++) {
@@ -66,19 +62,11 @@ public class StartApp {
             }
             System.out.println("== " + activity.getClass().getName());
             print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
-            for (int i = 0; i < 60 && (intent = nextScreen(shadow)) == null; i++) {
+            for (int i = 0; i < 60 && (intent = TestBackend.nextScreen(activity)) == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             }
         }
-    }
-
-    /** The next activity of the app that the screen started (not the system's permission dialog). */
-    private static Intent nextScreen(ShadowActivity shadow) {
-        Intent intent;
-        while ((intent = shadow.getNextStartedActivity()) != null && intent.getComponent() == null) {
-        }
-        return intent;
     }
 
     private static void print(View view, String indent) {

@@ -1,10 +1,23 @@
 package com.quaratec.mifan;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.quaratec.mifan.db.CacheCenter;
+import com.quaratec.mifan.manager.request.RequestUserManager;
+import com.quaratec.mifan.model.bo.RegisterBo;
+import com.quaratec.net.bean.BaseResponseBean;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +42,36 @@ public final class TestBackend {
             System.setProperty("api.base.url", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Logs a user of the seed in (password 123456) through the app's own request manager and keeps
+     * the user and token as the login screen does.
+     */
+    public static RegisterBo login(String mobile) throws Exception {
+        final List<BaseResponseBean<RegisterBo>> replies = new ArrayList<>();
+        Observable.wrap(RequestUserManager.getInstance().requestLogin(RuntimeEnvironment.getApplication(),
+                "1", "86", mobile, "123456", "")).subscribe(replies::add);
+        waitFor(() -> !replies.isEmpty());
+        RegisterBo bo = replies.get(0).getData();
+        CacheCenter.getInstance().updateUserModel(bo.getUser());
+        CacheCenter.getInstance().updateTokenModel(bo.getToken());
+        return bo;
+    }
+
+    /** The next activity of the app that the screen started (not the system's permission dialog). */
+    public static Intent nextScreen(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && intent.getComponent() == null) {
+        }
+        return intent;
+    }
+
+    /** The user answers the screen's last permission request (granted). */
+    public static void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
     }
 
     /** Idles the main looper until the condition holds: the app's requests hop from io to main. */
