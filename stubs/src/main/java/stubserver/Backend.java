@@ -613,6 +613,12 @@ class Backend {
         return s == null ? null : s.code;
     }
 
+    /** The answers the user stored through api/user/answer (for tests), or null. */
+    List<String> answers(String areaCode, String mobile) {
+        User u = byMobile(area(areaCode), mobile);
+        return u == null ? null : u.answers;
+    }
+
     private void checkCode(String area, String mobile, String biz, String code, boolean consume) {
         Sms s = sms.get(area + ":" + mobile + ":" + biz);
         if (s == null || s.used || System.currentTimeMillis() - s.sentAt > SMS_VALID_MS || !s.code.equals(code)) {

@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -94,6 +96,14 @@ public class StubServer {
     public String smsCode(String areaCode, String mobile, String businessCode) {
         synchronized (backend) {
             return backend.lastSmsCode(areaCode, mobile, businessCode);
+        }
+    }
+
+    /** The answers the user stored through api/user/answer, or null for no such user. */
+    public List<String> answers(String areaCode, String mobile) {
+        synchronized (backend) {
+            List<String> answers = backend.answers(areaCode, mobile);
+            return answers == null ? null : new ArrayList<>(answers);
         }
     }
 

@@ -187,14 +187,15 @@ public class OpenActivityHandler extends ActivityUtils {
     /**
      * 打开设置密码界面
      */
-    public static void OpenSetPasswordActivity(Activity activity, int entryType, String phone, String code) {
+    public static void OpenSetPasswordActivity(Activity activity, int entryType, String phone, String code, String areaCode) {
         WeakReference<Activity> wkActivity = new WeakReference<>(activity);
         Intent codeActivity = new Intent(wkActivity.get(), SetPasswordActivity.class);
-        // entryType and phone use the same keys as the verification code opener, and the code goes
-        // under "INTENT_EXTRA_CODE".
+        // entryType, phone and area use the same keys as the verification code opener, and the code
+        // goes under "INTENT_EXTRA_CODE".
         codeActivity.putExtra("INTENT_EXTRA_1", entryType); // 入口类型
         codeActivity.putExtra("INTENT_EXTRA_PHONE", phone); // 手机号
         codeActivity.putExtra("INTENT_EXTRA_CODE", code); // 验证码
+        codeActivity.putExtra("INTENT_EXTRA_AREA", areaCode); // 区号
         wkActivity.get().startActivity(codeActivity);
         ActivityUtils.openActivityStyle(wkActivity.get());
     }
@@ -429,9 +430,10 @@ public class OpenActivityHandler extends ActivityUtils {
         WeakReference<Activity> wkActivity = new WeakReference<>(activity);
         Intent intent = new Intent(wkActivity.get(), CourseExamActivity.class);
         // fkAlbumTid is a long under "INTENT_EXTRA_1"; the title is a String under
-        // "INTENT_EXTRA_2".
+        // "INTENT_EXTRA_2"; "INTENT_EXTRA_3" 2 opens it as the exam, which loads the questions.
         intent.putExtra("INTENT_EXTRA_1", fkAlbumTid);
         intent.putExtra("INTENT_EXTRA_2", fkAlbumTitle);
+        intent.putExtra("INTENT_EXTRA_3", 2);
         wkActivity.get().startActivity(intent);
         ActivityUtils.openActivityStyle(wkActivity.get());
     }

@@ -1,6 +1,8 @@
 package com.quaratec.mifan.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,6 +66,8 @@ public class CommonService extends Service {
         //将service放置为前台service
         if (Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ID = "commservice";
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_LOW));
             Notification notification =
                     new Notification.Builder(this, CHANNEL_ID)
                             .setContentTitle("Service正在后台运行")

@@ -1,5 +1,10 @@
 package com.quaratec.net.data;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
+
 /**
  * Picks server addresses by the environment type held in SHConfig; only the DEV_TYPE values are
  * matched.
@@ -64,6 +69,24 @@ public class Constants {
         };
     }
 
+
+    /**
+     * Qiniu's upload settings: the SDK's own zone (queried from Qiniu), or with api.base.url set
+     * the server there, which then takes the uploads.
+     */
+    public static Configuration getUploadConfiguration() {
+        String base = System.getProperty("api.base.url");
+        return new Configuration.Builder()
+                .zone(base == null ? null : new FixedZone(new String[]{URI.create(base).getAuthority()})).build();
+    }
+
+    /**
+     * The host that serves uploaded images: the given one, or with api.base.url set the server
+     * there.
+     */
+    public static String getImageHost(String host) {
+        return System.getProperty("api.base.url") != null ? System.getProperty("api.base.url") : host;
+    }
 
     /**
      * DEV_ONLINE is 1, which is also SHConfig's default type.

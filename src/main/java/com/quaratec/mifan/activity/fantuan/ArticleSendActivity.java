@@ -37,6 +37,7 @@ import com.quaratec.mifan.opensource.pickview.ImageShowPickerListener;
 import com.quaratec.mifan.opensource.pickview.ImageShowPickerView;
 import com.quaratec.mifan.opensource.pickview.Loader;
 import com.quaratec.net.bean.BaseResponseBean;
+import com.quaratec.net.data.Constants;
 import com.yanzhenjie.alertdialog.AlertDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
@@ -391,9 +392,9 @@ public class ArticleSendActivity extends BusinessActivity {
 			// indexes 0, 1 and 2 upload, then requestSend runs.
 			Uri fileUri = Uri.parse(imgArray.get(uploadIndex));
 
-			UploadManager uploadManager = new UploadManager();
-			// A random key per file keeps uploads from colliding, and the stored URL is the fixed
-			// prefix plus this key.
+			UploadManager uploadManager = new UploadManager(Constants.getUploadConfiguration());
+			// A random key per file keeps uploads from colliding, and the stored URL is the image
+			// host's prefix plus this key.
 			String key = UUID.randomUUID().toString();
 			uploadManager.put(
 					fileUri.getPath(),
@@ -403,7 +404,7 @@ public class ArticleSendActivity extends BusinessActivity {
 						@Override
 						public void complete(String key, ResponseInfo info, JSONObject response) {
 							if (info.isOK()) {
-								String keyUrl = "http://images.example/" + key;
+								String keyUrl = Constants.getImageHost("http://images.example/") + key;
 								uploadImgArray.add(keyUrl);
 								uploadIndex++;
 								System.out.println("11111111111111111111111111111111  upload index :" + uploadIndex);

@@ -46,6 +46,7 @@ import com.quaratec.mifan.model.DictModel;
 import com.quaratec.mifan.model.FantuanModel;
 import com.quaratec.net.bean.BaseResponseArrayBean;
 import com.quaratec.net.bean.BaseResponseBean;
+import com.quaratec.net.data.Constants;
 import com.soundcloud.android.crop.Crop;
 
 import io.reactivex.Observer;
@@ -316,7 +317,7 @@ public class FantuanAddActivity extends BusinessActivity {
     }
 
     private void qnUpload(String uploadToken, Uri fileUri) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(Constants.getUploadConfiguration());
 
         // A random UUID gives each upload a fresh object key.
         String filename = UUID.randomUUID().toString();
@@ -327,7 +328,7 @@ public class FantuanAddActivity extends BusinessActivity {
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         // On failure, mImageUrl and the preview keep their previous values.
                         if (info.isOK()) {
-                            String imgUrl = "http://img.images.example/" + key;
+                            String imgUrl = Constants.getImageHost("http://img.images.example/") + key;
                             mImageUrl = imgUrl;
                             Glide.with(mContext).load(mImageUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -475,6 +476,23 @@ public class FantuanAddActivity extends BusinessActivity {
         // Revokes the same flags that were granted before the capture.
         revokeUriPermission(photoFile,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /**
+     * A granted permission goes on to the album or the camera the user chose; the camera takes the
+     * code and file kept pending by sendCameraRequest.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (requestCode == ALBUM_STORAGE_PERMISSION_REQUEST) {
+            Crop.pickImage(this);
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST) {
+            sendCameraRequest(pendingCameraRequestCode, pendingCameraRequestTempFile);
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ public class SetPasswordActivity extends BusinessActivity implements ViewInputPh
     int entryType;
     String phone;
     String code;
+    String area;
 
     TitleView titleView;
 
@@ -42,8 +43,9 @@ public class SetPasswordActivity extends BusinessActivity implements ViewInputPh
         setContentView(R.layout.activity_set_password);
         entryType = getIntent().getIntExtra("INTENT_EXTRA_1", 2);
         phone = getIntent().getStringExtra("INTENT_EXTRA_PHONE");
-        // Both values arrive from VerificationCodeActivity after the code was validated there.
+        // These values arrive from VerificationCodeActivity after the code was validated there.
         code = getIntent().getStringExtra("INTENT_EXTRA_CODE");
+        area = getIntent().getStringExtra("INTENT_EXTRA_AREA");
 
         titleView = (TitleView) findViewById(R.id.titleView);
         titleView.setOnTitleViewClickListener(this);
@@ -61,10 +63,10 @@ public class SetPasswordActivity extends BusinessActivity implements ViewInputPh
                 TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
                 return;
             }
-            // The area comes from the input view, but the phone and code are the ones verified on
-            // the previous screen. A number typed here is not used.
+            // The area, phone and code are the ones verified on the previous screen; only the
+            // password comes from the input view.
             RequestUserManager.getInstance()
-                    .requestRegister(mContext, phoneBean.area, phone, phoneBean.password, code)
+                    .requestRegister(mContext, area, phone, phoneBean.password, code)
                     .subscribe(new Observer<BaseResponseBean<RegisterBo>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

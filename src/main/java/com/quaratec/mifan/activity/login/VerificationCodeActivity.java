@@ -184,9 +184,9 @@ public class VerificationCodeActivity extends BusinessActivity {
 
                     @Override
                     public void onNext(BaseResponseBean baseResponseBean) {
-                        // The verified code and entry type are passed on, and SetPasswordActivity
-                        // sends the code with the register request.
-                        OpenActivityHandler.OpenSetPasswordActivity(mActivity, entryType, phone, verifyCode);
+                        // The verified code and area and the entry type are passed on, and
+                        // SetPasswordActivity sends code and area with the register request.
+                        OpenActivityHandler.OpenSetPasswordActivity(mActivity, entryType, phone, verifyCode, areaCode);
                     }
 
                     @Override

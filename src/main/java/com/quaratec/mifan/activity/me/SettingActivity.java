@@ -30,6 +30,7 @@ public class SettingActivity extends BusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initView();
+        initData();
     }
 
     private void initView() {

@@ -40,6 +40,7 @@ import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.manager.request.RequestUserManager;
 import com.quaratec.mifan.model.UserModel;
 import com.quaratec.net.bean.BaseResponseBean;
+import com.quaratec.net.data.Constants;
 import com.soundcloud.android.crop.Crop;
 
 import io.reactivex.Observer;
@@ -209,8 +210,8 @@ public class UserInfoActivity extends BusinessActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the name and avatar are redrawn from the stored record after
-        // returning from the edit screens.
+        // Runs on every resume, so the name, email and avatar are redrawn from the stored record
+        // after returning from the edit screens.
         initViewData();
     }
 
@@ -230,6 +231,7 @@ public class UserInfoActivity extends BusinessActivity {
                         .load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarImageView);
                 usenameTextView.setText(userModel.getUsername());
+                emainTextView.setText(userModel.getEmail());
             }
         }
     }
@@ -273,7 +275,7 @@ public class UserInfoActivity extends BusinessActivity {
     private void qnUpload(String uploadToken, Uri fileUri) {
         // Reads the file by path, which works because the crop output is always a file Uri built
         // in beginCrop.
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(Constants.getUploadConfiguration());
         // A random UUID key gives each upload a distinct name, so a new avatar never reuses an
         // earlier key.
         String filename = UUID.randomUUID().toString();
@@ -284,7 +286,7 @@ public class UserInfoActivity extends BusinessActivity {
                         // The avatar is shown and sent to the server only when the upload
                         // succeeds.
                         if (info.isOK()) {
-                            String imgUrl = "http://img.avatar-cdn.example/" + key;
+                            String imgUrl = Constants.getImageHost("http://img.avatar-cdn.example/") + key;
 
                             Glide.with(mActivity)
                                     .load(imgUrl)
@@ -474,6 +476,23 @@ public class UserInfoActivity extends BusinessActivity {
         Uri uri = FileProvider.getUriForFile(this, CAMERA_TEMP_FILE_PROVIDER, tempFile);
         // Takes back the grants given in sendCameraRequest; call it once the capture has returned.
         revokeUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /**
+     * A granted permission goes on to the album or the camera the user chose; the camera takes the
+     * code and file kept pending by sendCameraRequest.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (requestCode == ALBUM_STORAGE_PERMISSION_REQUEST) {
+            Crop.pickImage(this);
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST) {
+            sendCameraRequest(pendingCameraRequestCode, pendingCameraRequestTempFile);
+        }
     }
 
     @Override

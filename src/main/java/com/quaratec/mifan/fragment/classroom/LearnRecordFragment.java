@@ -90,6 +90,9 @@ public class LearnRecordFragment extends BaseFragment implements
 
         String token = CacheCenter.getInstance().getToken();
         if (!CacheCenter.getInstance().isLogin()) {
+            // Nothing to load: a pull that started this ends at once.
+            mRefresh.refreshComplete();
+            mRefresh.loadMoreComplete();
             return;
         }
         final int limit = Keys.DEFAULT_PAGE;
