@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quaratec.mifan.db.CacheCenter;
+import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.manager.request.RequestUserManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 import com.quaratec.net.bean.BaseResponseBean;
@@ -57,6 +58,12 @@ public final class TestBackend {
         CacheCenter.getInstance().updateUserModel(bo.getUser());
         CacheCenter.getInstance().updateTokenModel(bo.getToken());
         return bo;
+    }
+
+    /** Fetches the app config through the app's own manager, as the start does, and waits till it is kept. */
+    public static void fetchAppConfig() throws Exception {
+        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
     }
 
     /** The next activity of the app that the screen started (not the system's permission dialog). */

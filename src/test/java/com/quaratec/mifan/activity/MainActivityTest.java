@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import com.quaratec.base.support.BaseFragment;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
-import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.handler.MessageDbHelper;
 import com.quaratec.mifan.db.model.MapBean;
@@ -16,7 +15,6 @@ import com.quaratec.mifan.fragment.MineFragment;
 import com.quaratec.mifan.fragment.classroom.ClassRoomFragment;
 import com.quaratec.mifan.fragment.fantuan.FantuanFragment;
 import com.quaratec.mifan.manager.request.RequestArticleManager;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 
 import org.junit.BeforeClass;
@@ -56,8 +54,7 @@ public class MainActivityTest {
     @Test
     public void tabsSwitchFragmentsMadeOnceSyncMessagesOnEachSwitchAndBackTwiceExits() throws Exception {
         // the app config, as the start fetches it
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         RegisterBo user = TestBackend.login("13800000002");
         final String newKey = "MessageNewKey_" + user.getUser().getTid();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

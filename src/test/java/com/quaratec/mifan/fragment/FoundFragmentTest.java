@@ -14,7 +14,6 @@ import com.quaratec.mifan.activity.found.FantuanApplyInfoActivity;
 import com.quaratec.mifan.activity.found.RankActivity;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.view.YouthBannerView;
 
 import org.junit.BeforeClass;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.quaratec.mifan.TestBackend.login;
 import static com.quaratec.mifan.TestBackend.nextScreen;
@@ -132,8 +130,7 @@ public class FoundFragmentTest {
 
     /** The main screen, after the app config that the splash fetches is cached. */
     public static MainActivity mainScreen() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

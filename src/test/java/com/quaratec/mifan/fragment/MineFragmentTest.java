@@ -18,7 +18,6 @@ import com.quaratec.mifan.activity.me.InviteFriendActivity;
 import com.quaratec.mifan.activity.me.SettingActivity;
 import com.quaratec.mifan.activity.me.UserInfoActivity;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.model.UserModel;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 
@@ -49,8 +47,7 @@ public class MineFragmentTest {
 
     @Before
     public void loadConfig() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
     }
 
     @Test

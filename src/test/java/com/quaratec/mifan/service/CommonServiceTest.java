@@ -8,7 +8,6 @@ import com.quaratec.mifan.activity.MainActivity;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.api.UserApi;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,8 +44,7 @@ public class CommonServiceTest {
         Robolectric.buildService(CommonService.class, started).create().startCommand(0, 1);
 
         // the app config, as the start fetches it
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         String token = TestBackend.login("13800000002").getToken().getToken();
         // the session ends on the server while the app still holds its token
         UserApi.logout(app, token).subscribeOn(Schedulers.io()).blockingFirst();

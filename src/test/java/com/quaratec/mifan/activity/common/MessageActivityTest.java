@@ -14,14 +14,12 @@ import com.quaratec.mifan.activity.common.holder.MessageInfoHolder;
 import com.quaratec.mifan.activity.course.CourseDetailActivity;
 import com.quaratec.mifan.activity.me.BuyVipActivity;
 import com.quaratec.mifan.activity.me.CommonWebViewActivity;
-import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.MessageBeanDao;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.handler.MessageDbHelper;
 import com.quaratec.mifan.db.model.MessageBean;
 import com.quaratec.mifan.fragment.fantuan.FantuanFragment;
 import com.quaratec.mifan.manager.request.RequestArticleManager;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 
 import org.junit.BeforeClass;
@@ -58,8 +56,7 @@ public class MessageActivityTest {
     @Test
     public void syncedMessagesShowTheBadgeAndListNewestFirstByPagesAndOpenTheirJumps() throws Exception {
         // the app config, as the start fetches it
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         // eight comments on an article of 13800000002 join the three notices the server gave it
         RegisterBo other = TestBackend.login("13800000003");
         final List<Object> replies = new ArrayList<>();

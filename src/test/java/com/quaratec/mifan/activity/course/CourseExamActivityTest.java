@@ -14,16 +14,13 @@ import android.widget.TextView;
 
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
-import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.handler.OpenActivityHandler;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +50,7 @@ public class CourseExamActivityTest {
     public void rightGesturesScoreFullAndTheResultPanelSharesAndSaves() throws Exception {
         TestBackend.login("13800000003");
         // the promo URL of the QR code comes from the app config, as fetched at the start
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        waitFor(() -> MapDBHelper.getInstance().getItemByKey("M2") != null);
+        TestBackend.fetchAppConfig();
         // album 1001: tap 设置, slide right, long press 相机
         final CourseExamActivity exam = openExam(1001, "认识你的智能手机");
         assertEquals("请点击屏幕上的「设置」图标", text(exam, R.id.tipsTextView));

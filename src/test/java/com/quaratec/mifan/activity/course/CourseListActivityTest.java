@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
-import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,8 +42,7 @@ public class CourseListActivityTest {
 
     @Test
     public void categoryListPagesToItsEndFooterAndRefreshesFromPageOne() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         // as the home's "全部课程" opens it: no category named, the first tab
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseListActivity.class);
         intent.putExtra("INTENT_EXTRA_1", "");

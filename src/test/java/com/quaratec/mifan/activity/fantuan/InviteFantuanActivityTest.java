@@ -15,14 +15,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,8 +42,7 @@ public class InviteFantuanActivityTest {
 
     @Test
     public void cardShowsLineAndQrCodeSharesAndSaves() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         TestBackend.login("13800000002");
         InviteFantuanActivity card = open(601);
         assertEquals("手机学习互助团", ((TextView) card.findViewById(R.id.ftNameTextView)).getText().toString());

@@ -13,15 +13,12 @@ import com.quaratec.mifan.activity.common.AppProtocalActivity;
 import com.quaratec.mifan.activity.login.LoginCodeActivity;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.activity.login.RegisterActivity;
-import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,8 +45,7 @@ public class CommonWebViewActivityTest {
 
     @Test
     public void eachLinkOpensItsConfiguredPageUnderItsTitle() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         String base = TestBackend.server().baseUrl();
 
         for (Class<? extends Activity> screen : new Class[]{AppProtocalActivity.class,

@@ -14,7 +14,6 @@ import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.manager.request.RequestUserManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 import com.quaratec.net.bean.BaseResponseBean;
@@ -70,8 +69,7 @@ public class UserInfoActivityTest {
 
     @Before
     public void loadConfig() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
     }
 
     @Test

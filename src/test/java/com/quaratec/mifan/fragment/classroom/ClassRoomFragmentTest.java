@@ -24,7 +24,6 @@ import com.quaratec.mifan.data.UserInfoHandler;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 
 import org.junit.BeforeClass;
@@ -161,8 +160,7 @@ public class ClassRoomFragmentTest {
     /** Starts the main screen once the app config is cached, as the splash leaves it. */
     private static ActivityController<MainActivity> start() throws Exception {
         if (CacheCenter.getInstance().getAppConfigModel() == null) {
-            RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-            TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+            TestBackend.fetchAppConfig();
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // what the start itself opens (the privacy agreement) is not the tab's

@@ -15,9 +15,7 @@ import com.quaratec.mifan.activity.MainActivity;
 import com.quaratec.mifan.activity.course.CourseExamActivity;
 import com.quaratec.mifan.data.UserInfoHandler;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.manager.request.RequestAlbumManager;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,8 +52,7 @@ public class LearnRecordFragmentTest {
     /** The app config, which the start fetches before the main screen (its home tab reads it). */
     @Before
     public void fetchConfig() throws Exception {
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        waitFor(() -> MapDBHelper.getInstance().getItemByKey("M2") != null);
+        TestBackend.fetchAppConfig();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest;
 import com.quaratec.mifan.activity.fantuan.FantuanInfoActivity;
 import com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest;
 import com.quaratec.mifan.db.CacheCenter;
-import com.quaratec.mifan.manager.request.RequestCommonManager;
 import com.quaratec.mifan.manager.request.RequestFantuanManager;
 import com.quaratec.mifan.model.FantuanModel;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.quaratec.mifan.TestBackend.nextScreen;
 import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.item;
@@ -44,8 +42,7 @@ public class FantuanFragmentTest {
     @Test
     public void gridShowsGroupsBadgesAndAddTileAndRefreshes() throws Exception {
         TestBackend.login("13800000001");
-        RequestCommonManager.getInstance().requestGetAppConfig(RuntimeEnvironment.getApplication());
-        TestBackend.waitFor(() -> CacheCenter.getInstance().getAppConfigModel() != null);
+        TestBackend.fetchAppConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vFantuan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
