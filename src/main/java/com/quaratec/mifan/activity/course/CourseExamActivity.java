@@ -852,7 +852,13 @@ public class CourseExamActivity extends BusinessActivity implements ViewPager.On
 
                 }
             } catch (final Exception e) {    //出现异常 如没有SD卡等等情况
-                TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+                // A toast needs the main looper, not this worker thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+                    }
+                });
             }
         }
     }

@@ -208,7 +208,13 @@ public class InviteFantuanActivity extends BusinessActivity {
 
 			} catch (Exception e) {
 				// Uses the application context because the activity may already be gone.
-				TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+				// A toast needs the main looper, not this worker thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+					}
+				});
 			}
 		}
 	}

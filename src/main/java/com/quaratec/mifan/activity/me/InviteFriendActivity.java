@@ -103,7 +103,13 @@ public class InviteFriendActivity extends BusinessActivity {
             } catch (Exception e) {
                 // Uses the application context because the activity reference may already be
                 // cleared.
-                TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+                // A toast needs the main looper, not this worker thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TUtils.showShort(MainApplication.getApplication(), "图片保存失败");
+                    }
+                });
             }
         }
     }
