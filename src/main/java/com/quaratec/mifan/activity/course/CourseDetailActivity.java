@@ -132,6 +132,9 @@ public class CourseDetailActivity extends BusinessActivity implements View.OnCli
                     }
                 }
                 break;
+            case R.id.btnOpenVip:
+                OpenActivityHandler.OpenBuyVipActivity(this);
+                break;
         }
     }
 

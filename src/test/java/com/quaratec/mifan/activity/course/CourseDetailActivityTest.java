@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
+import com.quaratec.mifan.activity.me.BuyVipActivity;
 import com.quaratec.mifan.data.UserInfoHandler;
 import com.quaratec.mifan.model.AlbumInfoModel;
 
@@ -21,7 +22,7 @@ import static com.quaratec.mifan.TestBackend.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a course's detail from api/album/info; "开始学习" leads to login or the step player. */
+/** Job 4: a course's detail from api/album/info; "开始学习" leads to login or the step player, "开通VIP" to the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
@@ -62,6 +63,9 @@ public class CourseDetailActivityTest {
         assertEquals(Step1VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1001L, player.getLongExtra("INTENT_EXTRA_1", -1));
         assertEquals("0,40,110,190,300", ((AlbumInfoModel) player.getSerializableExtra("INTENT_EXTRA_2")).getSteps());
+
+        detail.findViewById(R.id.btnOpenVip).performClick();
+        assertEquals(BuyVipActivity.class.getName(), nextScreen(detail).getComponent().getClassName());
     }
 
     private static String text(CourseDetailActivity detail, int id) {
