@@ -28,6 +28,9 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -50,19 +53,30 @@ public class BaseApiTest {
     private static volatile String lastBody;
     private static volatile String lastTokenHeader;
 
-    /** The path picks the reply: ok gives code 0, expired 600, fail 10007. */
+    /**
+     * The path picks the reply: ok gives code 0, expired 600, fail 10007; busy gives HTTP 503 on
+     * 127.0.0.1 and code 0 on localhost.
+     */
     interface TestService {
         @FormUrlEncoded
         @POST("api/test/{reply}")
         Observable<BaseResponseBean<String>> call(@Path("reply") String reply,
                                                   @Field("name") String name,
                                                   @Field("token") String token);
+
+        @POST("api/test/{reply}")
+        Observable<BaseResponseBean<String>> send(@Path("reply") String reply, @Body RequestBody body);
     }
 
     static class TestApi extends BaseApi {
         static Observable<BaseResponseBean<String>> call(String reply, String name, String token) {
             return retrofit(RuntimeEnvironment.getApplication(), Constants.NetOnlineUrl.API_BASE_URL)
                     .create(TestService.class).call(reply, name, token);
+        }
+
+        static Observable<BaseResponseBean<String>> send(String reply, RequestBody body) {
+            return retrofit(RuntimeEnvironment.getApplication(), Constants.NetOnlineUrl.API_BASE_URL)
+                    .create(TestService.class).send(reply, body);
         }
     }
 
@@ -75,12 +89,14 @@ public class BaseApiTest {
                 lastBody = read(exchange.getRequestBody());
                 lastTokenHeader = exchange.getRequestHeaders().getFirst("token");
                 String path = exchange.getRequestURI().getPath();
-                String reply = path.endsWith("/ok") ? "{\"code\":0,\"msg\":\"\",\"data\":\"hello\"}"
+                boolean busy = path.endsWith("/busy");
+                int status = busy && exchange.getRequestHeaders().getFirst("Host").startsWith("127.") ? 503 : 200;
+                String reply = path.endsWith("/ok") || busy ? "{\"code\":0,\"msg\":\"\",\"data\":\"hello\"}"
                         : path.endsWith("/expired") ? "{\"code\":600,\"msg\":\"expired\",\"data\":null}"
                         : "{\"code\":10007,\"msg\":\"该手机号未注册\",\"data\":null}";
                 byte[] bytes = reply.getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(status, bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
@@ -126,6 +142,24 @@ public class BaseApiTest {
         StatusErrorException e = (StatusErrorException) observer.errors().get(0);
         assertEquals(10007, e.getStatusCode());
         assertEquals("该手机号未注册", e.getMessage());
+    }
+
+    @Test
+    public void aJsonBodyGoesOnAsSentAndABusyBaseUrlFallsBackToTheNext() {
+        String json = "{\"name\":\"Ann\"}";
+        TestApi.send("ok", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).blockingFirst();
+        assertEquals(json, lastBody);
+
+        String[] saved = Constants.URLS_FOR_Online.API_BASE_URL;
+        int port = server.getAddress().getPort();
+        Constants.URLS_FOR_Online.API_BASE_URL = new String[]{"http://127.0.0.1:" + port, "http://localhost:" + port};
+        try {
+            BaseResponseBean<String> bean = TestApi.call("busy", "Ann", "tok-1").blockingFirst();
+            assertEquals("hello", bean.getData());
+            assertEquals("Ann", new JsonParser().parse(lastBody).getAsJsonObject().get("name").getAsString());
+        } finally {
+            Constants.URLS_FOR_Online.API_BASE_URL = saved;
+        }
     }
 
     private static String read(InputStream in) throws IOException {

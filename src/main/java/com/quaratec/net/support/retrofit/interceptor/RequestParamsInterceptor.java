@@ -148,8 +148,9 @@ public class RequestParamsInterceptor implements Interceptor {
                             }
 
                         }
-                    } else {
+                    } else if (body == null || body.contentLength() == 0) {
                         //拼接json参数
+                        // Only an empty body is replaced; a JSON or multipart body goes on as sent.
                         String newJsonParams = mGson.toJson(systemParams);
                         Request newRequest = request.newBuilder()
                                 .post(RequestBody.create(JSON, newJsonParams))

@@ -62,6 +62,12 @@ public class RetryRequestInterceptor implements Interceptor {
                             .build();
                     try {
                         addLogE("切换域名后尝试再次请求 ->" + changeUrl);
+                        // The unsuccessful response is closed first: its open body would keep the
+                        // connection and stop the call from sending another request.
+                        if (response != null) {
+                            response.close();
+                            response = null;
+                        }
                         response = chain.proceed(newRequest);
                     } catch (Exception e) {
                         addLogE("intercept-->" + String.valueOf(e.getMessage()));
@@ -75,7 +81,7 @@ public class RetryRequestInterceptor implements Interceptor {
                 return response;
             }
         }
-        // When every attempt threw, the original request is sent once more and its exception
+        // When the last attempt threw, the original request is sent once more and its exception
         // propagates.
         return chain.proceed(request);
     }
