@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Description: 处理时间的工具类 SimpleDateFormat 线程不安全
@@ -299,8 +300,7 @@ public class DateUtils {
      * @return
      */
     public static boolean isToday(long timeMillis) {
-        // isSameDate counts days since the epoch in UTC, so today here follows UTC day boundaries,
-        // not the device's.
+        // isSameDate compares days in the default time zone, so today follows the device's day.
         long totalL = getCurrentTime();
         return isSameDate(totalL, timeMillis);
     }
@@ -312,7 +312,7 @@ public class DateUtils {
      * @return
      */
     public static boolean isThisMonth(long timeMillis) {
-        // isSameMonth ignores the year, so the same month of any year matches.
+        // isSameMonth compares year and month, so only this month of this year matches.
         long totalL = getCurrentTime();
         return isSameMonth(timeMillis, totalL);
     }
@@ -324,7 +324,7 @@ public class DateUtils {
      * @return
      */
     public static boolean isTomorrow(long timeMillis) {
-        // Moves now forward one calendar day, then compares by UTC day through isSameDate.
+        // Moves now forward one calendar day, then compares by local day through isSameDate.
         Calendar currentCal = Calendar.getInstance();
         currentCal.add(Calendar.DAY_OF_MONTH, 1);
         return isSameDate(currentCal.getTimeInMillis(), timeMillis);
@@ -367,11 +367,12 @@ public class DateUtils {
      * @return
      */
     public static boolean isSameDate(long date1, long date2) {
-        // Dividing by 86,400,000 ms numbers UTC days. At UTC+8, 07:00 and 09:00 local on one date
-        // fall on different UTC days and compare unequal. Negative times truncate toward zero, so
-        // -1 ms and 1 ms share day 0.
-        long m1 = date1 / (60 * 60 * 24 * 1000);
-        long m2 = date2 / (60 * 60 * 24 * 1000);
+        // Each time's offset in the default time zone (daylight saving included) is added before
+        // dividing by 86,400,000 ms, so days are local dates. Negative local times truncate toward
+        // zero, so -1 ms and 1 ms local share day 0.
+        TimeZone zone = TimeZone.getDefault();
+        long m1 = (date1 + zone.getOffset(date1)) / (60 * 60 * 24 * 1000);
+        long m2 = (date2 + zone.getOffset(date2)) / (60 * 60 * 24 * 1000);
         return m1 == m2;
     }
 
@@ -383,8 +384,7 @@ public class DateUtils {
      * @return
      */
     public static boolean isCurrentMonth(long date1, Long preCheckDate) {
-        // Only the MONTH field is compared, so the same month of different years matches. A null
-        // preCheckDate means now.
+        // Year and month are compared. A null preCheckDate means now.
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTimeInMillis(date1);
         Calendar checkCal = Calendar.getInstance();
@@ -393,19 +393,23 @@ public class DateUtils {
         }
         int currentMonth = currentCal.get(Calendar.MONTH);
         int monthTemp = checkCal.get(Calendar.MONTH);
-        return currentMonth == monthTemp;
+        return currentCal.get(Calendar.YEAR) == checkCal.get(Calendar.YEAR) && currentMonth == monthTemp;
     }
 
     /**
-     * Only WEEK_OF_YEAR is compared, so the same week number of another year matches. Numbering
-     * follows the default locale's first day of week.
+     * Each time is moved back to the first day of its week (the default locale's), and the weeks
+     * match when those days share year and day of year, so a week across New Year is one week and
+     * the same week number of another year does not match.
      */
     public static boolean isCurrWeek(long time) {
         Calendar currentCal = Calendar.getInstance();
-        int currWeek = currentCal.get(Calendar.WEEK_OF_YEAR);
+        currentCal.set(Calendar.DAY_OF_WEEK, currentCal.getFirstDayOfWeek());
+        int currYear = currentCal.get(Calendar.YEAR);
+        int currWeek = currentCal.get(Calendar.DAY_OF_YEAR);
         currentCal.setTimeInMillis(time);
-        int weekTemp = currentCal.get(Calendar.WEEK_OF_YEAR);
-        return currWeek == weekTemp;
+        currentCal.set(Calendar.DAY_OF_WEEK, currentCal.getFirstDayOfWeek());
+        int weekTemp = currentCal.get(Calendar.DAY_OF_YEAR);
+        return currYear == currentCal.get(Calendar.YEAR) && currWeek == weekTemp;
     }
 
     /**
@@ -480,14 +484,14 @@ public class DateUtils {
      * @return
      */
     public static boolean isSameMonth(long date1, long date2) {
-        // Month field only; the year is ignored.
+        // Year and month are compared.
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTimeInMillis(date1);
         Calendar checkCal = Calendar.getInstance();
         checkCal.setTimeInMillis(date2);
         int currentMonth = currentCal.get(Calendar.MONTH);
         int monthTemp = checkCal.get(Calendar.MONTH);
-        return currentMonth == monthTemp;
+        return currentCal.get(Calendar.YEAR) == checkCal.get(Calendar.YEAR) && currentMonth == monthTemp;
     }
 
     /**
