@@ -28,9 +28,11 @@ public class DensityUtil {
                 dpValue, context.getResources().getDisplayMetrics());
     }
 
+    /**
+     * The cast truncates, as in dp2px: at density 1.5, 5 px is 3.33 dp and returns 3.
+     */
     public static int px2dp(Context context , int pxValue){
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,pxValue,
-                context.getResources().getDisplayMetrics());
+        return (int) (pxValue / context.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -129,18 +129,18 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * Matches by substring, testing "gone", then "vis", then "inv". Null, empty or unmatched
-     * strings give GONE.
+     * Matches by substring, testing "gone", then "inv" (before "vis", which "invisible" also
+     * holds), then "vis". Null, empty or unmatched strings give GONE.
      */
     private int changeVisibilityToInt(String visibility) {
         int result = View.GONE;
         if (visibility != null && !"".equals(visibility)) {
             if (visibility.contains("gone")) {
                 result = View.GONE;
-            } else if (visibility.contains("vis")) {
-                result = View.VISIBLE;
             } else if (visibility.contains("inv")) {
                 result = View.INVISIBLE;
+            } else if (visibility.contains("vis")) {
+                result = View.VISIBLE;
             }
         } else {
             result = View.GONE;

@@ -54,9 +54,9 @@ public class OpenActivityHandler extends ActivityUtils {
         Intent intent = new Intent();
         // The flag lets a non-Activity context start the screen; without it such a start throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The package part is fixed to "com.quaratec.mifan.activity"; activityName is the class name
-        // within it.
-        intent.setComponent(new ComponentName("com.quaratec.mifan.activity", activityName));
+        // The component is this app's package with the class "com.quaratec.mifan.activity." +
+        // activityName, so activityName is the class name within that package (or a subpackage).
+        intent.setComponent(new ComponentName(context.getPackageName(), "com.quaratec.mifan.activity." + activityName));
         // If nothing resolves for the component, the call does nothing instead of throwing
         // ActivityNotFoundException.
         if (!context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {

@@ -18,10 +18,10 @@ import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.db.CacheCenter;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Bound and started service that runs a 60-second countdown, reports each tick to registered
@@ -38,10 +38,10 @@ public class CommonService extends Service {
     private CommonBinder mBinder = new CommonBinder();
 
     /**
-     * Holds each callback at most once. A HashSet gives no fixed order in which callbacks are
-     * notified.
+     * Holds each callback at most once, notified in the order added. The timer thread iterates a
+     * snapshot, so callbacks may be added or removed on any thread meanwhile.
      */
-    private Set<Callback> callbackSet = new HashSet<>();
+    private Set<Callback> callbackSet = new CopyOnWriteArraySet<>();
 
     @Override
     public void onCreate() {

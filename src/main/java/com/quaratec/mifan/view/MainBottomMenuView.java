@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,7 +121,8 @@ public class MainBottomMenuView extends LinearLayout {
         } else if (attr == 6) {
             textColorPressed = typedArray.getColor(attr, getResources().getColor(R.color.main_green));
         } else if (attr == 7) {
-            tvName.setTextSize(typedArray.getDimensionPixelSize(attr, DEFAULT_TEXT_SIZE));
+            // The dimension comes back in pixels, so it is set as pixels, not scaled again as sp.
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(attr, DensityUtil.sp2px(mContext, DEFAULT_TEXT_SIZE)));
         } else if (attr == 3) {
             isPressed = typedArray.getBoolean(attr, false);
         }

@@ -140,7 +140,7 @@ public class VerifyCodeView extends RelativeLayout {
     public void showInput() {
         mEditText.requestFocus();
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The InputMethodManager is fetched on first use and reused afterwards.
@@ -170,5 +170,14 @@ public class VerifyCodeView extends RelativeLayout {
 
     public String getEditContent() {
         return mInputContent;
+    }
+
+    /**
+     * The blink and a pending showInput stop when the view leaves its window, as its screen closes.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -31,6 +31,7 @@ public class TitleViewTest {
                 .addAttribute(R.attr.TvRightText, "保存")
                 .addAttribute(R.attr.TvRightVisibility, "visible")
                 .addAttribute(R.attr.LineVisibility, "gone")
+                .addAttribute(R.attr.IvRightVisibility, "invisible")
                 .build();
         TitleView titleView = new TitleView(RuntimeEnvironment.getApplication(), attrs);
 
@@ -39,9 +40,10 @@ public class TitleViewTest {
         TextView tvRight = titleView.findViewById(R.id.tvRight);
         assertEquals("保存", tvRight.getText().toString());
         assertEquals(View.VISIBLE, tvRight.getVisibility());
-        // Side controls not named stay hidden; the bottom line follows LineVisibility.
+        // Side controls not named stay hidden; the others and the bottom line follow their
+        // attributes.
         assertEquals(View.GONE, titleView.findViewById(R.id.tvLeft).getVisibility());
-        assertEquals(View.GONE, titleView.findViewById(R.id.ivRight).getVisibility());
+        assertEquals(View.INVISIBLE, titleView.findViewById(R.id.ivRight).getVisibility());
         assertEquals(View.GONE, titleView.findViewById(R.id.bottom_line).getVisibility());
     }
 }

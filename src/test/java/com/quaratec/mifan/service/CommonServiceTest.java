@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
@@ -59,5 +62,27 @@ public class CommonServiceTest {
         }
         assertTrue(login.getBooleanExtra("INTENT_EXTRA_1", false));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void callbacksRemovedWhileATickIsBeingSentAllGetTheTick() throws Exception {
+        CommonService service = Robolectric.buildService(CommonService.class).create().get();
+        CountDownLatch ticks = new CountDownLatch(2);
+        // each callback leaves after its first tick, on the timer thread, while the set is iterated
+        for (int i = 0; i < 2; i++) {
+            service.setCallback(new CommonService.Callback() {
+                @Override
+                public void onDataChange(Intent data) {
+                    service.removeCallBack(this);
+                    ticks.countDown();
+                }
+            });
+        }
+        service.startCountDown();
+        try {
+            assertTrue(ticks.await(3, TimeUnit.SECONDS));
+        } finally {
+            service.removeCountDown();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.quaratec.mifan.activity.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.quaratec.mifan.TestBackend.nextScreen;
@@ -105,6 +109,20 @@ public class VerificationCodeActivityTest {
 
         assertEquals(MainActivity.class.getName(), awaitNextScreen(down).getComponent().getClassName());
         assertEquals(Arrays.asList("3", "2"), TestBackend.server().answers("+852", "91234567"));
+    }
+
+    @Test
+    public void closingWithAnIncompleteCodeStopsTheCursorBlink() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class)
+                .putExtra("INTENT_EXTRA_PHONE", "13800000009").putExtra("INTENT_EXTRA_AREA", "+86");
+        ActivityController<VerificationCodeActivity> screen = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup();
+        typeCode(screen.get(), "12");
+        TextView cursor = screen.get().findViewById(R.id.txt_2);
+        assertEquals("|", cursor.getText().toString());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("|", cursor.getText().toString());
     }
 
     /** Opens a login screen from the login guide's button, as a first start shows it. */
