@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaratec.base.utils.LUtils;
@@ -366,8 +367,8 @@ public class CacheCenter {
     /**
      * jumpJson is an object with "op". Only "jump" acts, chosen by "view": vip, web (reads "url")
      * or album (reads "fkAlbumTid"). toString() on a JSON string keeps its quotes, which replace
-     * strips. A missing key makes get() return null, and toString() then throws. Null or empty
-     * input does nothing.
+     * strips. A missing key makes get() return null, and toString() then throws; a missing or null
+     * album id is ignored. Null or empty input does nothing.
      */
     public void JumpScene(final Activity activity, String jumpJson) {
         if (!StringUtils.isEmpty(jumpJson)) {
@@ -383,7 +384,8 @@ public class CacheCenter {
                     String url = obj.get("url").toString().replace("\"","");;
                     OpenActivityHandler.OpenCommonWebActivity(activity,"米饭课堂", url);
                 } else if (view.equals("album")) {
-                    String fkAlbumTid = obj.get("fkAlbumTid").toString().replace("\"","");
+                    JsonElement albumTidElement = obj.get("fkAlbumTid");
+                    String fkAlbumTid = albumTidElement == null || albumTidElement.isJsonNull() ? null : albumTidElement.toString().replace("\"","");
                     if (fkAlbumTid != null) {
                         // parseLong throws NumberFormatException for a non-numeric id.
                         Long albumTid = Long.parseLong(fkAlbumTid);

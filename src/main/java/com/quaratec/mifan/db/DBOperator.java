@@ -93,14 +93,14 @@ public class DBOperator<T extends AbstractDao, E> {
      * @param entity
      */
     public long insertOrUpdate(E entity){
-        // Stays -1 when insertOrReplace throws. The exception is not rethrown, so callers see only
-        // the -1.
+        // Stays -1 when insertOrReplace throws. The exception is printed, not rethrown, so callers
+        // see only the -1.
         long id = -1;
 
         try {
             id = mCustomDao.insertOrReplace(entity);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -124,7 +124,7 @@ public class DBOperator<T extends AbstractDao, E> {
                 long id=mCustomDao.insert(entity);
                 Log.i("test","updateDataByField:"+String.valueOf(id));
             } catch (Exception e) {
-                Log.e("test",e.getStackTrace().toString());
+                Log.e("test", "updateDataByField", e);
             }
         }
     }
