@@ -303,7 +303,11 @@ public class MediaPlayerWrapper {
                 changeAudioPlayerState(State.PREPARING);
 
             } catch (Exception e) { // IOException  IllegalArgumentException
-                String msg = e.getMessage();
+                // The lock and the focus taken above are given back, and the caller learns of the
+                // failure (a bad address, or a player already released).
+                mWifiLock.release();
+                mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+                throw new IllegalStateException(e);
             }
         } else {
             LUtils.e(TAG, "audio focus request failed!");

@@ -368,7 +368,6 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             case R.id.infoBtn:
                 mViewPage.setCurrentItem(1);
                 mTitleLinerLayout.setVisibility(View.GONE);
-                isFullScreen = true;
                 break;
 
 
@@ -564,6 +563,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // 监听播放状态变化
         player.setStateChangeListener(new VideoPlayerStateChangeListener());
 
+        // The previous act's surface is taken out, so only the current act's surface stays.
+        if (mSurfaceView != null) {
+            mFlMediaPlayer.removeView(mSurfaceView);
+        }
         mSurfaceView = new SurfaceView(this);
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
@@ -793,7 +796,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      * both time labels. Each bar's max is the duration, so progress values are milliseconds.
      */
     public void updateDisplay() {
-        if (player == null || !player.isPrepared()) {
+        // While the user drags a seek bar, the tick leaves the bars alone, so it neither moves the
+        // thumb under the finger nor ends the drag.
+        if (player == null || !player.isPrepared() || trackingProgress >= 0) {
             return;
         }
         int totalTimeDuration = player.getDuration();
@@ -1243,7 +1248,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             // onStopTrackingTouch.
             if (fromUser) {
                 trackingProgress = progress;
-                int totalTimeDuration = player.getDuration();
+                int totalTimeDuration = player != null ? player.getDuration() : 0;
                 int time = trackingProgress - currentPosition;
                 showProgressDialog(time, ParamsUtil.millsecondsToStr(trackingProgress),
                         ParamsUtil.millsecondsToStr(totalTimeDuration),
@@ -1273,9 +1278,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             trackingProgress = -1;
-            // In state 0 there is nothing to seek yet. The position is kept as startPlayPosition
-            // for the next play.
-            if (player.getPlayerState() != 0) {
+            // With no player yet, or in state 0, there is nothing to seek yet. The position is kept
+            // as startPlayPosition for the next play.
+            if (player != null && player.getPlayerState() != 0) {
                 player.seekTo(seekBar.getProgress());
             } else {
                 startPlayPosition = seekBar.getProgress();

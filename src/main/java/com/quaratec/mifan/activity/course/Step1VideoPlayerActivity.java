@@ -74,6 +74,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
     private View vStartMode;
     private Button btnStartMode;
     private TextView tvSkip;
+    private Disposable mDisposable;//开始学习请求
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -216,6 +217,10 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
      * 上一步
      */
     public void preStpe() {
+        // Without a network at start no player was made, and there is nothing to seek.
+        if (player == null) {
+            return;
+        }
         int currStep = getStepByDuration(currentPosition);
         String[] stepArr = albumInfoModel.getSteps().split(",");
         if (stepArr != null && stepArr.length > 0) {
@@ -247,6 +252,9 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
      * 下一步
      */
     public void nextStpe() {
+        if (player == null) {
+            return;
+        }
         int currStep = getStepByDuration(currentPosition);
         String[] stepArr = albumInfoModel.getSteps().split(",");
         if (stepArr != null && stepArr.length > 0) {
@@ -354,7 +362,10 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
                 break;
             case R.id.btnPlay://播放、暂停
                 // Playing and preparing pause, and every other state resumes. The same rule is
-                // used when returning from the exit screen.
+                // used when returning from the exit screen. Without a player it does nothing.
+                if (player == null) {
+                    break;
+                }
                 int playState = player.getPlayerState();
                 if (playState == 0 || playState == 4 || playState == 2) {
                     player.resumePlayer();
@@ -408,7 +419,11 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        // Stops the progress timer and releases the player before the activity is torn down.
+        // Stops the progress timer and releases the player before the activity is torn down, and
+        // drops a start-learning request still under way, so no player is made after this.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         stopMedia();
         super.onDestroy();
     }
@@ -706,6 +721,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
                 .subscribe(new Observer<BaseResponseBean<StartLearningModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposable = d;
                         showLoadingDialog();
                     }
 

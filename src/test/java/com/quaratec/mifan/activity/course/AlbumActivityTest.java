@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -20,6 +23,7 @@ import com.quaratec.mifan.manager.request.RequestAlbumManager;
 import com.quaratec.mifan.model.ActModel;
 import com.quaratec.mifan.model.CatalogModel;
 import com.quaratec.mifan.model.bo.LearnAlbumBo;
+import com.quaratec.mifan.utils.ParamsUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +78,11 @@ public class AlbumActivityTest {
         assertEquals(8, acts.getAdapter().getItemCount());            // 2 catalogs, 6 acts
         assertEquals("第一章 基础功能", ((TextView) acts.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.nameTextView)).getText().toString());
+        // a drag on the bar before any act has a player only keeps its place for the first play
+        SeekBar bar = album.findViewById(R.id.seekBarWindowed);
+        touch(bar, MotionEvent.ACTION_DOWN, 0.2f);
+        touch(bar, MotionEvent.ACTION_MOVE, 0f);
+        touch(bar, MotionEvent.ACTION_UP, 0f);
 
         tapAct(acts, 1);
         assertEquals("注册微信账号", text(album, R.id.nameTextView));
@@ -81,12 +92,23 @@ public class AlbumActivityTest {
         waitFor(() -> "00:15".equals(text(album, R.id.tv_progress_windowed)));
         album.findViewById(R.id.btn_player_rew15_windowed).performClick();
         waitFor(() -> "00:00".equals(text(album, R.id.tv_progress_windowed)));
-        SeekBar bar = album.findViewById(R.id.seekBarWindowed);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         bar.setProgress(120000);
         drag.onStopTrackingTouch(bar);
         waitFor(() -> "02:00".equals(text(album, R.id.tv_progress_windowed)));
+        // on the intro tab the windowed bar still seeks, and a drag held over a progress tick
+        // keeps its preview and lands where the finger lifts
+        album.findViewById(R.id.infoBtn).performClick();
+        touch(bar, MotionEvent.ACTION_DOWN, 0.4f);
+        touch(bar, MotionEvent.ACTION_MOVE, 0.5f);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.progress_dialog).getVisibility());
+        touch(bar, MotionEvent.ACTION_UP, 0.5f);
+        final String lifted = ParamsUtil.millsecondsToStr(bar.getProgress());
+        waitFor(() -> lifted.equals(text(album, R.id.tv_progress_windowed)));
+        album.findViewById(R.id.actBtn).performClick();
 
         ImageView play = album.findViewById(R.id.btn_play);
         play.performClick();
@@ -103,6 +125,7 @@ public class AlbumActivityTest {
         // the last act also finishes the record: learning (2) becomes to test (3)
         tapAct(acts, 7);
         assertEquals("安全使用微信支付", text(album, R.id.nameTextView));
+        assertEquals(1, ((ViewGroup) album.findViewById(R.id.mediaPlayer)).getChildCount());
         waitFor(() -> playCount(2001) == played + 1 && playCount(2006) > 198 && record(ALBUM).getLearnStatus() == 3);
         assertEquals(6, record(ALBUM).getLearningCount());
     }
@@ -129,6 +152,11 @@ public class AlbumActivityTest {
         tapAct(acts, 1);
         assertEquals("注册微信账号", text(album, R.id.nameTextView));
         waitFor(() -> playCount(2001) == played + 1);
+        // an act whose media cannot be opened says so
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TestBackend.server().baseUrl()
+                + "files/media/act_2002.mp4"), new IOException("bad address"));
+        tapAct(acts, 2);
+        assertEquals("加载视频失败，请稍后再试。", ShadowToast.getTextOfLatestToast());
         TestBackend.server().setUserRole("86", "13800000003", 4, "");
     }
 
@@ -146,6 +174,14 @@ public class AlbumActivityTest {
         acts.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         acts.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A finger on the bar at that share of its track. */
+    private static void touch(SeekBar bar, int action, float at) {
+        float x = bar.getPaddingLeft() + at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+        bar.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static void media(String file, int durationMs) {

@@ -1,9 +1,13 @@
 package com.quaratec.mifan.activity.course;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaratec.mifan.R;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,6 +101,25 @@ public class Step1VideoPlayerActivityTest {
         exitDialog.findViewById(R.id.ibExit).performClick();
         returnResult(player, exitIntent, exitDialog);
         assertTrue(player.isFinishing());
+
+        // left before album/startLearning answers: no player is made for the closed screen
+        ActivityController<Step1VideoPlayerActivity> left = Robolectric.buildActivity(Step1VideoPlayerActivity.class, start)
+                .create();
+        left.destroy();
+        Thread.sleep(1000);
+        idle(Duration.ofMillis(100));
+        assertEquals(0, ((ViewGroup) left.get().findViewById(R.id.rootMedia)).getChildCount());
+
+        // offline there is no player: play, next and previous do nothing
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Step1VideoPlayerActivity offline = Robolectric.buildActivity(Step1VideoPlayerActivity.class, start).setup().get();
+        offline.findViewById(R.id.btnPlay).performClick();
+        offline.findViewById(R.id.btnNext).performClick();
+        offline.findViewById(R.id.btnPre).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     private static void returnResult(Activity caller, Intent sent, Activity callee) {
