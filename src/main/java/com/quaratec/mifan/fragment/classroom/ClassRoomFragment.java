@@ -179,7 +179,10 @@ public class ClassRoomFragment extends BaseFragment implements TitleView.OnTitle
                 @Override
                 public void onNext(final BaseResponseBean<HomeModel> homeModelBaseResponseBean) {
                     // The category list and the pager are touched here, so the work is posted to
-                    // the UI thread.
+                    // the UI thread. A reply that comes after the fragment was detached is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -21,6 +21,7 @@ import com.quaratec.mifan.model.AlbumModel;
 import com.quaratec.net.bean.BaseResponseArrayBean;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -37,6 +38,10 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
     private CanRefreshLayout refresh;
     int mPage = 1;
     List<AlbumModel> mAlbumList = new ArrayList<>();
+    /**
+     * Requests under way; dropped with the view, so no reply reaches a fragment that has left.
+     */
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -76,6 +81,8 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
     private void getDataFromServer(final int page) {
         if (!NetWorkUtils.isNetConnect(getContext())) {
             TUtils.showShort(getContext(), getResources().getString(R.string.network_off));
+            refresh.refreshComplete();
+            refresh.loadMoreComplete();
         } else {
             RequestAlbumManager.
                     getInstance().
@@ -85,7 +92,7 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                             String.valueOf(mCategoryId)).subscribe(new Observer<BaseResponseArrayBean<AlbumModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposables.add(d);
                 }
 
                 @Override
@@ -146,6 +153,12 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.quaratec.base.support.BaseFragment;
+import com.quaratec.base.utils.LUtils;
 import com.quaratec.base.utils.ScreenUtils;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.db.CacheCenter;
@@ -114,7 +115,10 @@ public class HomeFragment extends BaseFragment implements CanRefreshLayout.OnRef
 
             @Override
             public void onError(Throwable e) {
-
+                // As in the other lists: logged, and a pull that started this ends.
+                LUtils.e(e);
+                refresh.refreshComplete();
+                refresh.loadMoreComplete();
             }
 
             @Override

@@ -120,6 +120,8 @@ public class LearnRecordFragment extends BaseFragment implements
                         if (dataList != null && dataList.size() == limit) {
                             mPage++;
                             mAdapter.isAllData = false;
+                            // A full page after a refresh turns load-more back on.
+                            mRefresh.setLoadMoreEnabled(true);
 
                         } else {//说明全部拉取完毕
                             mRefresh.setLoadMoreEnabled(false);

@@ -155,8 +155,11 @@ public class RecommendFragment extends BaseFragment implements CanRefreshLayout.
 
                 @Override
                 public void onNext(final BaseResponseBean<HomeModel> response) {
-                    // Requires the fragment to still be attached, because getActivity() is null
-                    // after it is detached.
+                    // A reply that comes after the fragment was detached (getActivity() is null
+                    // then) is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -197,8 +200,11 @@ public class RecommendFragment extends BaseFragment implements CanRefreshLayout.
                 }
             });
         } else {
-            // Offline: any cached rows already shown stay on screen, and only a toast is added.
+            // Offline: any cached rows already shown stay on screen, a toast is added and a pull
+            // that started this ends.
             TUtils.showShort(getActivity(), getResources().getString(R.string.network_off));
+            refresh.refreshComplete();
+            refresh.loadMoreComplete();
         }
     }
 

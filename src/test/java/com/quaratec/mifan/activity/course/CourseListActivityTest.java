@@ -1,6 +1,9 @@
 package com.quaratec.mifan.activity.course;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,13 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.quaratec.mifan.TestBackend.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +81,16 @@ public class CourseListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, list.getAdapter().getItemCount());
 
+        // offline a pull only says so and ends, so the next pull, online again, reloads
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(refresh, 400);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_off),
+                ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         // pulling down loads page 1 again in place of the list, without the footer
         pull(refresh, 400);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -83,6 +103,30 @@ public class CourseListActivityTest {
         Intent detail = opened(courses, CourseDetailActivity.class);
         assertEquals(1005L, detail.getLongExtra("INTENT_EXTRA_1", -1));
         assertEquals(3, detail.getIntExtra("INTENT_EXTRA_2", -1));
+    }
+
+    @Test
+    public void aTabLeftBeforeItsAlbumsComeDropsTheReply() throws Exception {
+        TestBackend.fetchAppConfig();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseListActivity.class);
+        intent.putExtra("INTENT_EXTRA_1", "");
+        ActivityController<CourseListActivity> left = Robolectric.buildActivity(CourseListActivity.class, intent).setup();
+        View page = left.get().mFragments.get(0).getView();
+        final RecyclerView list = page.findViewById(R.id.can_content_view);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // what would end the app on a device: an error thrown where Rx delivers on the main thread
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            // a pull asks again and the screen is left at once
+            pull(page.findViewById(R.id.refresh), 400);
+            left.destroy();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** A finger drags the refresh layout by dy pixels (down: refresh, up: load more) and lifts. */

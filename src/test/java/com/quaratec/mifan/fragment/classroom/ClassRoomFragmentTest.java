@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,10 +67,25 @@ public class ClassRoomFragmentTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ClassRoomFragment again = classRoom(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final ClassRoomFragment again = classRoom(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("学习记录 首页 手机入门 微信课堂 生活服务", tabTitles(again));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_off),
                 ShadowToast.getTextOfLatestToast());
+
+        // a pull on the home list offline fails, and the pull ends
+        TestBackend.waitFor(() -> again.homeFragment != null && again.homeFragment.getView() != null);
+        View refresh = again.homeFragment.getView().findViewById(R.id.refresh);
+        final View header = refresh.findViewById(R.id.can_refresh_header);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 300; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
+                    y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 100 + y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 400, 0));
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return header.getTranslationY() == 0f;
+        });
     }
 
     @Test

@@ -82,17 +82,18 @@ public class RecommondAdapter extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public void onClickListener(View view) {
 
-                    // albumTid stays 0 unless position is in 1..count. For example, with 3 items,
-                    // positions 1..3 map to indexes 0..2.
+                    // albumTid stays 0 unless index is in 0..count-1. For example, with a header and
+                    // 3 items, positions 1..3 map to indexes 0..2.
                     int albumTid = 0;
                     int count = mRecommondList.size();
-                    // the header takes position 0, so list items sit at position - 1
-                    if (position > 0 && position <= count) {
-                        albumTid = mRecommondList.get(position-1).getTid();
-                        mRecommondList.get(position-1).getTitle();
+                    // a header takes position 0, so list items then sit at position - 1
+                    int index = mHeaderView != null ? position - 1 : position;
+                    if (index >= 0 && index < count) {
+                        albumTid = mRecommondList.get(index).getTid();
+                        mRecommondList.get(index).getTitle();
                     }
 
-                    HomeModel.RecommondBean bean = mRecommondList.get(position-1);
+                    HomeModel.RecommondBean bean = mRecommondList.get(index);
                     // Type 1 opens course detail; every other type opens the album page.
                     if(bean.getType() == 1) {
                         OpenActivityHandler.OpenCourseDetailActivity(mContext,albumTid,2);
@@ -156,12 +157,13 @@ public class RecommondAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // With a header, a footer and one item the count is 3: 0 is header, 1 normal, 2 footer.
-        // Without a header, position 0 is a normal row.
+        // Without a header, position 0 is a normal row, or the footer when the list is empty.
         if (position == 0) {
             if (mHeaderView != null) {
                 return TYPE_HEADER;
             }
-        } else if (position == this.getItemCount() - 1) {
+        }
+        if (position == this.getItemCount() - 1) {
             if (mFooterView != null) {
                 return TYPE_FOOTER;
             }
