@@ -65,6 +65,7 @@ public class CourseDetailActivity extends BusinessActivity implements View.OnCli
     private int mEntryType;
 
     AlbumInfoModel albumInfoModel;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,6 +85,15 @@ public class CourseDetailActivity extends BusinessActivity implements View.OnCli
         getAlbumInfo();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A request still under way is dropped, so its reply fills no views of a closed screen.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     private void initView() {
         mIvBg  = (ImageView) findViewById(R.id.ivBg);
@@ -193,6 +203,7 @@ public class CourseDetailActivity extends BusinessActivity implements View.OnCli
         RequestAlbumManager.getInstance().requestGetAlbumInfo(mContext,mAlbumId).subscribe(new Observer<BaseResponseBean<AlbumInfoModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mDisposable = d;
                 // The loading dialog opened here is closed in both onError and onComplete, the two
                 // ways the stream ends.
                 showLoadingDialog();

@@ -617,7 +617,7 @@ public class CourseExamActivity extends BusinessActivity implements ViewPager.On
 
                 @Override
                 public void onError(Throwable e) {
-
+                    TUtils.showShort(mContext, e.getMessage());
                 }
 
                 @Override
@@ -695,7 +695,7 @@ public class CourseExamActivity extends BusinessActivity implements ViewPager.On
 
                 @Override
                 public void onError(Throwable e) {
-
+                    TUtils.showShort(mContext, e.getMessage());
                 }
 
                 @Override

@@ -172,7 +172,7 @@ public class HomeTopHolder extends ViewHolder<DictModel> implements View.OnClick
 
         String token = CacheCenter.getInstance().getToken();
 
-        // Errors are ignored, so on failure the icon and cached flag stay unchanged.
+        // On failure the error is shown, and the icon and cached flag stay unchanged.
         RequestAlbumManager.getInstance().requestCheckin(mContext,token).subscribe(new Observer<BaseResponseBean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -202,7 +202,7 @@ public class HomeTopHolder extends ViewHolder<DictModel> implements View.OnClick
 
             @Override
             public void onError(Throwable e) {
-
+                TUtils.showShort(mContext, e.getMessage());
             }
 
             @Override
