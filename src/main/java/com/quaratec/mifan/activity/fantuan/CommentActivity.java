@@ -108,6 +108,7 @@ public class CommentActivity extends BusinessActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        TUtils.showShort(mContext, e.getMessage());
                     }
 
                     @Override

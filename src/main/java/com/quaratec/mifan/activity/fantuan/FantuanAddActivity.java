@@ -218,6 +218,7 @@ public class FantuanAddActivity extends BusinessActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            TUtils.showShort(mContext, e.getMessage());
                         }
 
                         @Override
@@ -244,6 +245,7 @@ public class FantuanAddActivity extends BusinessActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            TUtils.showShort(mContext, e.getMessage());
                         }
 
                         @Override

@@ -93,8 +93,8 @@ public class FantuanManagerActivity  extends BusinessActivity{
     }
 
     /**
-     * Sends the leave request. Only a reply in onNext closes this screen; on error, or with no
-     * network, the user stays here.
+     * Sends the leave request. Only a reply in onNext closes this screen; on error (shown as a
+     * toast), or with no network, the user stays here.
      */
     private void requestFantuanOut() {
         String token = CacheCenter.getInstance().getToken();
@@ -122,7 +122,7 @@ public class FantuanManagerActivity  extends BusinessActivity{
 
                         @Override
                         public void onError(Throwable e) {
-
+                            TUtils.showShort(mContext, e.getMessage());
                         }
 
                         @Override
