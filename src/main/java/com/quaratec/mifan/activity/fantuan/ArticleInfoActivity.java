@@ -199,6 +199,7 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 		// arrives. Load more is turned back on because a previous short page turned it off.
 		if (mPage == 1) {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			mRefresh.setLoadMoreEnabled(true);
 		}
 
@@ -207,6 +208,8 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 
 		if (!NetWorkUtils.isNetConnect(mActivity)) {
 			TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
+			mRefresh.refreshComplete();
+			mRefresh.loadMoreComplete();
 		} else {
 			Observable<BaseResponseArrayBean<CommentModel>> observable = Observable.wrap(RequestArticleManager.getInstance().requestCommentList(mContext, accessToken, articleTid, "" + limit, "" + mPage));
 			observable.subscribe(new Observer<BaseResponseArrayBean<CommentModel>>() {

@@ -72,6 +72,8 @@ public class ArticleSendActivity extends BusinessActivity {
 	List<String> imgArray;
 	List<String> uploadImgArray = new ArrayList<>();
 	int uploadIndex = 0;
+	// True from the token request until the send fails, so a second tap starts no second chain.
+	boolean isSending = false;
 
 	List<ImageBean> list;
 
@@ -165,14 +167,20 @@ public class ArticleSendActivity extends BusinessActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
 			List<Uri> uriList = Matisse.obtainResult(data);
-			// One pick is added as a single item and several as one list. A path may be null if
-			// getRealFilePath cannot resolve the URI.
+			// One pick is added as a single item and several as one list. A pick whose path
+			// getRealFilePath cannot resolve is left out, as it could not be uploaded.
 			if (uriList.size() == 1) {
-				pickerView.addData(new ImageBean(getRealFilePath(mActivity, uriList.get(0))));
+				String path = getRealFilePath(mActivity, uriList.get(0));
+				if (path != null) {
+					pickerView.addData(new ImageBean(path));
+				}
 			} else {
 				List<ImageBean> list = new ArrayList<>();
 				for (Uri uri : uriList) {
-					list.add(new ImageBean(getRealFilePath(mActivity, uri)));
+					String path = getRealFilePath(mActivity, uri);
+					if (path != null) {
+						list.add(new ImageBean(path));
+					}
 				}
 				pickerView.addData(list);
 			}
@@ -267,7 +275,7 @@ public class ArticleSendActivity extends BusinessActivity {
 
 		if (StringUtils.isEmpty(articleText)) {
 			TUtils.showShort(mContext, "请输入文章内容");
-		} else {
+		} else if (!isSending) {
 			requestUploadToken();
 		}
 	}
@@ -301,6 +309,7 @@ public class ArticleSendActivity extends BusinessActivity {
 
 		if (!NetWorkUtils.isNetConnect(mActivity)) {
 			TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
+			isSending = false;
 		} else {
 			Observable<BaseResponseBean<ArticleModel>> observable = Observable.wrap(RequestArticleManager.getInstance().requestSend(mContext, accessToken, fantuanTid, articleText, uploadImgArray));
 			observable.subscribe(new Observer<BaseResponseBean<ArticleModel>>() {
@@ -322,7 +331,8 @@ public class ArticleSendActivity extends BusinessActivity {
 
 				@Override
 				public void onError(Throwable e) {
-
+					isSending = false;
+					TUtils.showShort(mContext, e.getMessage());
 				}
 
 				@Override
@@ -344,6 +354,7 @@ public class ArticleSendActivity extends BusinessActivity {
 		} else {
 			// A fresh token is fetched for each send and stored in mUploadToken, which qnUpload
 			// uses for every file.
+			isSending = true;
 			Observable<BaseResponseBean<String>> observable = Observable.wrap(RequestUserManager.getInstance().requestQiniuToken(mContext, "mf-avatar"));
 			observable.subscribe(new Observer<BaseResponseBean<String>>() {
 				@Override
@@ -365,6 +376,8 @@ public class ArticleSendActivity extends BusinessActivity {
 				@Override
 				public void onError(Throwable e) {
 					LUtils.e(e);
+					isSending = false;
+					TUtils.showShort(mContext, e.getMessage());
 				}
 
 				@Override
@@ -422,8 +435,10 @@ public class ArticleSendActivity extends BusinessActivity {
 								}
 							} else {
 								// On failure the chain stops: remaining images are not uploaded
-								// and the post is not sent.
+								// and the post is not sent. The user is told and may send again.
 								System.out.println("错误");
+								isSending = false;
+								TUtils.showShort(mContext, "图片上传失败");
 							}
 						}
 					},

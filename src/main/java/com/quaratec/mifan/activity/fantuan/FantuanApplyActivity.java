@@ -82,12 +82,15 @@ public class FantuanApplyActivity extends BusinessActivity implements CanRefresh
         // load-more is switched back on after a short page turned it off.
         if(mPage == 1) {
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             mRefresh.setLoadMoreEnabled(true);
         }
         final int  limit = Keys.DEFAULT_PAGE;
         String token = CacheCenter.getInstance().getToken();
         if (!NetWorkUtils.isNetConnect(mActivity)) {
             TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
+            mRefresh.refreshComplete();
+            mRefresh.loadMoreComplete();
         }else {
             RequestFantuanManager.getInstance().requestApplyList(mContext, token,  limit+"", mPage+"")
                     .subscribe(new Observer<BaseResponseArrayBean<ApplyModel>>() {

@@ -152,12 +152,15 @@ public class FantuanInfoActivity extends BusinessActivity implements CanRefreshL
         final int  limit = Keys.DEFAULT_PAGE;
         if (mPage == 1) {//如果是请求第一页，则清空列表
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             mRefresh.setLoadMoreEnabled(true);
         }
         String token = CacheCenter.getInstance().getToken();
         String fkFantuanTid = mFantuanModel.getTid()+"";
         if (!NetWorkUtils.isNetConnect(mActivity)) {
             TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
+            mRefresh.refreshComplete();
+            mRefresh.loadMoreComplete();
         }else {
             RequestArticleManager.getInstance().requestList(mContext, token,  fkFantuanTid, limit+"",  mPage+"")
                     .subscribe(new Observer<BaseResponseArrayBean<ArticleModel>>() {

@@ -80,16 +80,20 @@ public class FantuanMemberActivity extends BusinessActivity implements CanRefres
     }
 
     private void requestMemberList() {
-        // Any page value of 1 or less counts as a fresh load, and the list is emptied before the
-        // request goes out.
+        // Any page value of 1 or less counts as a fresh load: the list is emptied before the
+        // request goes out, and load-more is switched back on after a short page turned it off.
         if (mPage <= 1) {
             mList.clear();
+            mAdapter.notifyDataSetChanged();
+            mRefresh.setLoadMoreEnabled(true);
         }
         final int  limit = Keys.DEFAULT_PAGE;
         String token = CacheCenter.getInstance().getToken();
         String fkFantuanTid = mFantuanModel.getTid() + "";
         if (!NetWorkUtils.isNetConnect(mActivity)) {
             TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
+            mRefresh.refreshComplete();
+            mRefresh.loadMoreComplete();
         }else {
             RequestFantuanManager.getInstance().requestMemberList(mContext, token,  fkFantuanTid, limit+"", mPage+"")
                     .subscribe(new Observer<BaseResponseArrayBean<MemberModel>>() {

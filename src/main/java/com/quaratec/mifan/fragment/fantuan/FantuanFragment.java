@@ -154,6 +154,7 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
     public void onRefresh() {
         System.out.println("刷新数据");
         mDataList.clear();
+        mFantuanAdapter.notifyDataSetChanged();
         getDataFromServer();
     }
 
@@ -163,9 +164,11 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
         // One fixed page of at most 200 items. Limit and page are sent as strings.
         String limit = 200 + "";
         String page = 1 + "";
-        // When offline, only a toast is shown and the list keeps its current content.
+        // When offline, only a toast is shown, a pull's spinner stops and the list keeps its
+        // current content.
         if (!NetWorkUtils.isNetConnect(getContext())) {
             TUtils.showShort(getContext(), getResources().getString(R.string.network_off));
+            refresh.refreshComplete();
         } else {
 
             RequestFantuanManager.getInstance();
@@ -180,6 +183,7 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
                     // Replaces rather than appends, so repeated fetches from onHiddenChanged and
                     // onRefresh do not duplicate items.
                     mDataList.clear();
+                    mFantuanAdapter.notifyDataSetChanged();
                     List<FantuanModel> dataList = response.getData();
                     if (dataList != null) {
                         mDataList.addAll(dataList);

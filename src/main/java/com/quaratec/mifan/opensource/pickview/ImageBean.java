@@ -8,7 +8,7 @@ public class ImageBean extends ImageShowPickerBean {
     private String imageUrl;
 
     /**
-     * @param imageUrl 图片的文件路径，可能为null（取不到路径时）
+     * @param imageUrl 图片的文件路径
      */
     public ImageBean(String imageUrl) {
         this.imageUrl = imageUrl;

@@ -45,6 +45,8 @@ import io.reactivex.Observable;
 import static com.quaratec.mifan.TestBackend.login;
 import static com.quaratec.mifan.TestBackend.nextScreen;
 import static com.quaratec.mifan.TestBackend.waitFor;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.online;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.pull;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,9 @@ public class ArticleTest {
         picker.getChildAt(picker.getChildCount() - 1).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a pick that has no file path to upload is left out
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/1")));
+        assertEquals(0, picker.getDataList().size());
         File[] files = {image(Color.RED), image(Color.BLUE)};
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", Uri.fromFile(files[0])));
@@ -88,6 +93,8 @@ public class ArticleTest {
         assertEquals(2, picker.getDataList().size());
 
         ((EditText) send.findViewById(R.id.articleText)).setText("周末拍的两张");
+        // a second tap while sending posts nothing more
+        send.findViewById(R.id.tvRight).performClick();
         send.findViewById(R.id.tvRight).performClick();
         waitFor(send::isFinishing);
         assertEquals("文章发布成功", ShadowToast.getTextOfLatestToast());
@@ -133,6 +140,38 @@ public class ArticleTest {
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("回复@王丽老师谢谢老师", text(row(list, 5), R.id.contentTextView));
         assertEquals("听风", text(row(list, 5), R.id.usernameTextView));
+
+        // a pull down offline says so and ends; back online the next pull reloads
+        online(false);
+        pull(info.findViewById(R.id.refresh), 600);
+        assertEquals(info.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+        // header, separator and footer are left
+        assertEquals(3, FantuanAddActivityTest.rows(list));
+        online(true);
+        pull(info.findViewById(R.id.refresh), 600);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void failedUploadOrSendIsShownAndTheScreenStays() throws Exception {
+        // 听风 is not in 健康生活圈: the server refuses his post
+        login("13800000003");
+        ArticleSendActivity send = Robolectric.buildActivity(ArticleSendActivity.class,
+                new Intent().putExtra("FantuanModel", FantuanAddActivityTest.info(603))).setup().get();
+        ((EditText) send.findViewById(R.id.articleText)).setText("大家好");
+        send.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> "您还不是该饭团成员".equals(ShadowToast.getTextOfLatestToast()));
+
+        // an image gone before its upload: the upload fails, and says so
+        ImageShowPickerView picker = send.findViewById(R.id.it_picker_view);
+        picker.getChildAt(picker.getChildCount() - 1).performClick();
+        File gone = image(Color.GREEN);
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(gone)));
+        assertTrue(gone.delete());
+        send.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -34,6 +34,9 @@ import static com.quaratec.mifan.TestBackend.nextScreen;
 import static com.quaratec.mifan.TestBackend.waitFor;
 import static com.quaratec.mifan.activity.fantuan.ArticleTest.row;
 import static com.quaratec.mifan.activity.fantuan.ArticleTest.text;
+import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.one;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.online;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +104,27 @@ public class FantuanApplyTest {
         assertEquals("申请中", text(row(again, 0), R.id.statusTextView));
         assertEquals("申请拒绝", text(row(again, 1), R.id.statusTextView));
         assertEquals(View.INVISIBLE, row(again, 1).findViewById(R.id.agreeBtn).getVisibility());
+
+        // agreeing offline changes nothing; refused meanwhile elsewhere, agreeing here says so
+        online(false);
+        row(again, 0).findViewById(R.id.agreeBtn).performClick();
+        online(true);
+        long pending = one(RequestFantuanManager.requestApplyList(again.getContext(),
+                CacheCenter.getInstance().getToken(), "10", "1")).getData().get(0).getTid();
+        one(RequestFantuanManager.requestHandleApply(again.getContext(), CacheCenter.getInstance().getToken(), "" + pending, "3"));
+        row(again, 0).findViewById(R.id.agreeBtn).performClick();
+        waitFor(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
+        again.getAdapter().notifyDataSetChanged();
+        assertEquals("申请中", text(row(again, 0), R.id.statusTextView));
+
+        // a pull down offline says so and ends; back online the next pull shows the refusal
+        online(false);
+        pull((View) again.getParent(), 600);
+        assertEquals(again.getContext().getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, FantuanAddActivityTest.rows(again));
+        online(true);
+        pull((View) again.getParent(), 600);
+        waitFor(() -> again.getAdapter().getItemCount() == 3 && text(row(again, 0), R.id.statusTextView).equals("申请拒绝"));
     }
 
     /** The ranking's row of the group opens the apply page, as the app does. */

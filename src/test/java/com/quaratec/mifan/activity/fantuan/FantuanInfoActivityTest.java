@@ -1,6 +1,9 @@
 package com.quaratec.mifan.activity.fantuan;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,6 +93,17 @@ public class FantuanInfoActivityTest {
         ShadowActivity.IntentForResult manager = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(FantuanManagerActivity.class.getName(), manager.intent.getComponent().getClassName());
         assertEquals(1001, manager.requestCode);
+
+        // a pull down offline says so and ends; back online the next pull loads page one again
+        online(false);
+        pull(page.findViewById(R.id.refresh), 600);
+        assertEquals(page.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+        // the rows shown are those the list holds: the header and the footer
+        assertEquals(2, rows(list));
+        assertEquals(list.getAdapter().getItemViewType(1), list.getChildViewHolder(list.getChildAt(1)).getItemViewType());
+        online(true);
+        pull(page.findViewById(R.id.refresh), 600);
+        TestBackend.waitFor(() -> rows(list) > 0 && list.getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -118,6 +134,13 @@ public class FantuanInfoActivityTest {
     private static FantuanInfoActivity open(long tid) throws Exception {
         return Robolectric.buildActivity(FantuanInfoActivity.class, new Intent().putExtra("FantuanModel", info(tid)))
                 .setup().get();
+    }
+
+    /** Takes the device off the network, or puts it back on. */
+    public static void online(boolean on) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** A finger drags down (dy > 0) or up across a refresh layout and lets go. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.TestBackend;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.manager.request.RequestFantuanManager;
 import com.quaratec.mifan.model.MemberModel;
@@ -28,6 +29,8 @@ import java.util.List;
 import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.info;
 import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.one;
 import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.rows;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.online;
+import static com.quaratec.mifan.activity.fantuan.FantuanInfoActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -46,8 +49,9 @@ public class FantuanMemberActivityTest {
     public void ownerIsMarkedAndRemovesOthersAfterConfirming() throws Exception {
         TestBackend.login("13800000001");
         final RecyclerView list = open().findViewById(R.id.can_content_view);
+        final RecyclerView earlier = open().findViewById(R.id.can_content_view);
         // seed 601: 王丽老师 (owner), 阿饭, 听风, and the footer
-        TestBackend.waitFor(() -> rows(list) == 4);
+        TestBackend.waitFor(() -> rows(list) == 4 && rows(earlier) == 4);
         assertEquals("王丽老师", name(list, 0));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.roleTextView).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.roleTextView).getVisibility());
@@ -63,6 +67,10 @@ public class FantuanMemberActivityTest {
         confirm();
         TestBackend.waitFor(() -> rows(list) == 3 && members().size() == 2);
         assertEquals("听风", name(list, 1));
+        // a screen opened before still lists 阿饭: removing him again says why it fails
+        earlier.getChildAt(1).performClick();
+        confirm();
+        TestBackend.waitFor(() -> "成员不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -92,9 +100,49 @@ public class FantuanMemberActivityTest {
         }
     }
 
+    @Test
+    public void refreshEndsOfflineAndLoadsMoreAgainAfterTheLastPage() throws Exception {
+        TestBackend.login("13800000002");
+        int pageSize = Keys.DEFAULT_PAGE;
+        // pages as long as 602's member list: the second page is the empty last one
+        Keys.DEFAULT_PAGE = one(RequestFantuanManager.requestMemberList(RuntimeEnvironment.getApplication(),
+                CacheCenter.getInstance().getToken(), "602", "10", "1")).getData().size();
+        try {
+            FantuanMemberActivity screen = open(602);
+            final RecyclerView list = screen.findViewById(R.id.can_content_view);
+            View refresh = screen.findViewById(R.id.refresh);
+            TestBackend.waitFor(() -> rows(list) == Keys.DEFAULT_PAGE + 1);
+            pull(refresh, -600);
+            TestBackend.waitFor(() -> atEnd(list));
+
+            // a pull down offline says so and ends; back online the next pull loads page one again
+            online(false);
+            pull(refresh, 600);
+            assertEquals(screen.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, rows(list));
+            online(true);
+            pull(refresh, 600);
+            TestBackend.waitFor(() -> rows(list) == Keys.DEFAULT_PAGE + 1 && !atEnd(list));
+            // and pulling up asks for page two again
+            pull(refresh, -600);
+            TestBackend.waitFor(() -> atEnd(list));
+        } finally {
+            Keys.DEFAULT_PAGE = pageSize;
+        }
+    }
+
     private static FantuanMemberActivity open() throws Exception {
-        return Robolectric.buildActivity(FantuanMemberActivity.class, new Intent().putExtra("FantuanModel", info(601)))
+        return open(601);
+    }
+
+    private static FantuanMemberActivity open(long tid) throws Exception {
+        return Robolectric.buildActivity(FantuanMemberActivity.class, new Intent().putExtra("FantuanModel", info(tid)))
                 .setup().get();
+    }
+
+    /** The footer says the whole list is shown. */
+    private static boolean atEnd(RecyclerView list) {
+        return list.getChildAt(rows(list) - 1).findViewById(R.id.linearLayout).isShown();
     }
 
     private static void confirm() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.quaratec.mifan.TestBackend.nextScreen;
 import static com.quaratec.mifan.activity.fantuan.FantuanAddActivityTest.item;
@@ -75,5 +76,15 @@ public class FantuanFragmentTest {
         TestBackend.waitFor(() -> rows(grid) > 0 && grid.getAdapter().getItemCount() == 5);
         assertEquals("书法小组", ((TextView) item(grid, 3).findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, item(grid, 4).findViewById(R.id.name).getVisibility());
+
+        // a pull down offline says so and ends; back online the next pull fills the grid again
+        item(grid, 0);
+        FantuanInfoActivityTest.online(false);
+        FantuanInfoActivityTest.pull(tab.findViewById(R.id.refresh), 600);
+        assertEquals(main.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(grid));
+        FantuanInfoActivityTest.online(true);
+        FantuanInfoActivityTest.pull(tab.findViewById(R.id.refresh), 600);
+        TestBackend.waitFor(() -> rows(grid) > 0 && grid.getAdapter().getItemCount() == 5);
     }
 }

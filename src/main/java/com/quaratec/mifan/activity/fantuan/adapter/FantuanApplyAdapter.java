@@ -121,11 +121,10 @@ public class FantuanApplyAdapter extends RecyclerView.Adapter<ViewHolder> {
 	
 	/**
 	 * handleStatus is "2" to accept or "3" to refuse and must parse as an int. The model's status
-	 * is set before the connectivity check, and the list redraws only when the server responds.
+	 * is set and the list redrawn only when the server accepts; a failure is shown as a toast.
 	 */
-	private void requestApplyHandle(String handleStatus, final ApplyModel applyModel) {
+	private void requestApplyHandle(final String handleStatus, final ApplyModel applyModel) {
 		String token = CacheCenter.getInstance().getToken();
-		applyModel.setStatus(Integer.parseInt(handleStatus));
 		if (!NetWorkUtils.isNetConnect(mContext)) {
 			TUtils.showShort(mContext, mContext.getResources().getString(R.string.network_off));
 		} else {
@@ -138,12 +137,15 @@ public class FantuanApplyAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 				@Override
 				public void onNext(BaseResponseBean baseResponseBean) {
-					// Redraws so the row shows the new status text and hides the buttons.
+					// Takes the accepted status and redraws, so the row shows the new status
+					// text and hides the buttons.
+					applyModel.setStatus(Integer.parseInt(handleStatus));
 					notifyDataSetChanged();
 				}
 
 				@Override
 				public void onError(Throwable e) {
+					TUtils.showShort(mContext, e.getMessage());
 				}
 
 				@Override

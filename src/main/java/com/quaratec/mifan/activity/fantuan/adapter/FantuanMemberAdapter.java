@@ -115,7 +115,7 @@ public class FantuanMemberAdapter extends RecyclerView.Adapter<ViewHolder> {
                                     if (userModel.getTid() == memberModel.getFkUserTid().longValue()) {
                                         TUtils.showShort(mContext, "不能移除自己");
                                     } else {
-                                        // The member's tid is sent, not its fkUserTid. onSubscribe
+                                        // The member's tid is sent, not its fkUserTid. onNext
                                         // parses it back and matches it against getTid.
                                         requestDeleteMember("" + memberModel.getTid());
                                     }
@@ -167,7 +167,12 @@ public class FantuanMemberAdapter extends RecyclerView.Adapter<ViewHolder> {
             RequestFantuanManager.getInstance().requestRemove(mContext, token, fkMemberTid).subscribe(new Observer<BaseResponseBean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    // Remove the member locally as soon as the request starts
+
+                }
+
+                @Override
+                public void onNext(BaseResponseBean baseResponseBean) {
+                    // Remove the member locally once the server has removed it
                     Iterator<MemberModel> iterator = mList.iterator();
                     while (iterator.hasNext()) {
                         MemberModel memberModel = iterator.next();
@@ -183,13 +188,8 @@ public class FantuanMemberAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
 
                 @Override
-                public void onNext(BaseResponseBean baseResponseBean) {
-
-                }
-
-                @Override
                 public void onError(Throwable e) {
-
+                    TUtils.showShort(mContext, e.getMessage());
                 }
 
                 @Override
