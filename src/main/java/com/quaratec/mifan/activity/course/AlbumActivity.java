@@ -368,6 +368,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             case R.id.infoBtn:
                 mViewPage.setCurrentItem(1);
                 mTitleLinerLayout.setVisibility(View.GONE);
+                isFullScreen = false;
                 break;
 
 
