@@ -78,6 +78,17 @@ public class MainActivity extends BusinessActivity {
         vFantuan.setOnClickListener(this);
         vClassRoom.setOnClickListener(this);
         vMine.setOnClickListener(this);
+        // After a recreation the fragment manager has restored the tabs: they are taken back by
+        // their tags, so none is added twice, and the one that was shown is hidden by switchTab.
+        for (int id = 1; id <= 4; id++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+            if (restored != null) {
+                tabFragmentMap.put(id, restored);
+                if (!restored.isHidden()) {
+                    currentFragment = restored;
+                }
+            }
+        }
         switchTab(vClassRoom.getCurrType());
     }
 
@@ -105,7 +116,7 @@ public class MainActivity extends BusinessActivity {
         BaseFragment target = (BaseFragment) tabFragmentMap.get(appBottomMenuId);
         if(target == null){
             target = (BaseFragment) createFragment(appBottomMenuId);
-            ft.add(R.id.main_content_container, target);
+            ft.add(R.id.main_content_container, target, String.valueOf(appBottomMenuId));
             tabFragmentMap.put(appBottomMenuId, target);
         }
         ft.show(target);

@@ -38,6 +38,7 @@ import com.quaratec.net.bean.BaseResponseBean;
 import com.youth.banner.listener.OnBannerListener;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public class FoundFragment extends BaseFragment implements TitleView.OnTitleView
     
     TitleView titleView;
     private View view;
+    /** The home and section requests in flight, dropped when the fragment is destroyed. */
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -82,6 +85,12 @@ public class FoundFragment extends BaseFragment implements TitleView.OnTitleView
         if (getActivity() instanceof MainActivity) {
             ((MainActivity)getActivity()).showWindow();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -335,7 +344,7 @@ public class FoundFragment extends BaseFragment implements TitleView.OnTitleView
                     subscribe(new Observer<BaseResponseBean<FoundHomeBo>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposables.add(d);
                 }
 
                 @Override
@@ -385,7 +394,7 @@ public class FoundFragment extends BaseFragment implements TitleView.OnTitleView
                     subscribe(new Observer<BaseResponseArrayBean<HotArticleModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -460,7 +469,7 @@ public class FoundFragment extends BaseFragment implements TitleView.OnTitleView
                     subscribe(new Observer<BaseResponseArrayBean<RecommendModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override

@@ -37,6 +37,7 @@ import com.quaratec.mifan.model.UserModel;
 import com.quaratec.net.bean.BaseResponseBean;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.text.ParseException;
@@ -62,6 +63,8 @@ public class MineFragment extends BaseFragment implements TitleView.OnTitleViewC
     LinearLayout mInviteBtnView;
     LinearLayout mOpenVipBtnView;
     private UserModel userModel = null;
+    /** The user info requests in flight, dropped when the fragment is destroyed. */
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     public void onStart() {
@@ -212,6 +215,7 @@ public class MineFragment extends BaseFragment implements TitleView.OnTitleViewC
 
     @Override
     public void onDestroy() {
+        mDisposables.clear();
         super.onDestroy();
     }
 
@@ -321,6 +325,7 @@ public class MineFragment extends BaseFragment implements TitleView.OnTitleViewC
                         @Override
                         public void onSubscribe(Disposable d) {
                             System.out.println("onSubscribe");
+                            mDisposables.add(d);
                         }
 
                         @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -57,7 +58,8 @@ public class MainActivityTest {
         TestBackend.fetchAppConfig();
         RegisterBo user = TestBackend.login("13800000002");
         final String newKey = "MessageNewKey_" + user.getUser().getTid();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         // opening the first tab synced the messages that the server holds for this user
         TestBackend.waitFor(() -> "1".equals(value(newKey)));
         assertTrue(visible(main) instanceof ClassRoomFragment);
@@ -81,6 +83,11 @@ public class MainActivityTest {
 
         main.findViewById(R.id.vClassRoom).performClick();
         assertSame(classRoom, visible(main));
+        assertEquals(4, tabs(main).size());
+        // recreated (say, turned) on the Me tab: the restored tabs are kept and none is added again
+        main.findViewById(R.id.vMine).performClick();
+        main = controller.recreate().get();
+        assertTrue(visible(main) instanceof ClassRoomFragment);
         assertEquals(4, tabs(main).size());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -1,8 +1,15 @@
 package com.quaratec.mifan.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.quaratec.mifan.TestBackend.login;
 import static com.quaratec.mifan.TestBackend.nextScreen;
@@ -116,6 +130,47 @@ public class FoundFragmentTest {
         }
         row(list, 2).performClick();
         assertEquals("603", nextScreen(screen).getStringExtra("fkFantuanTid"));
+
+        // offline, a pull ends at once and the emptied list shows its footer alone; online again,
+        // the next pull fills it
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View refresh = screen.findViewById(R.id.refresh);
+        pullDown(refresh);
+        row(list, 0);
+        assertEquals(1, list.getChildCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pullDown(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    /** Replies that come after the tab has gone fill nothing and raise nothing. */
+    @Test
+    public void repliesAfterTheTabHasGoneRaiseNothing() throws Exception {
+        login("13800000002");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.vFound).performClick();
+            // the tab starts and asks, and is gone before any reply is handled
+            FragmentManager fm = main.getSupportFragmentManager();
+            fm.executePendingTransactions();
+            for (Fragment f : fm.getFragments()) {
+                if (f instanceof FoundFragment) {
+                    fm.beginTransaction().remove(f).commitNow();
+                }
+            }
+            // a later request's reply: the tab's own came before it
+            login("13800000002");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** The main screen with the discovery tab chosen and its sections loaded. */
@@ -132,6 +187,17 @@ public class FoundFragmentTest {
     public static MainActivity mainScreen() throws Exception {
         TestBackend.fetchAppConfig();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A finger drags the refresh layout down by 400 pixels and lifts. */
+    private static void pullDown(View refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + 40, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 400, 0));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import static com.quaratec.mifan.TestBackend.login;
 import static com.quaratec.mifan.TestBackend.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +98,33 @@ public class MineFragmentTest {
         assertVip(main, 0xFFBDBDBD, "", View.VISIBLE);
         showAs(main, "13800000001");
         assertVip(main, 0xFFFFC107, "2099年12月31日到期", View.INVISIBLE);
+    }
+
+    /** Replies that come after the tab has gone fill nothing and raise nothing. */
+    @Test
+    public void repliesAfterTheTabHasGoneRaiseNothing() throws Exception {
+        login("13800000002");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.vMine).performClick();
+            // the tab starts and asks, and is gone before any reply is handled
+            FragmentManager fm = main.getSupportFragmentManager();
+            fm.executePendingTransactions();
+            for (Fragment f : fm.getFragments()) {
+                if (f instanceof MineFragment) {
+                    fm.beginTransaction().remove(f).commitNow();
+                }
+            }
+            // a later request's reply: the tab's own came before it
+            login("13800000002");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** Logs the user in and opens the Me tab (or leaves and reopens it) until the server's reply is shown. */

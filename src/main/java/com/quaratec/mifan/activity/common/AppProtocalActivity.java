@@ -50,7 +50,9 @@ public class AppProtocalActivity extends BaseActivity implements View.OnClickLis
         mUnAgreeBtn = findViewById(R.id.unAgreeBtn);
         mAgreeBtn = findViewById(R.id.agreeBtn);
 
-        String text = CacheCenter.getInstance().getAppConfigModel().getPrivacyPolicy();
+        // Without a cached app config the layout's own text stays.
+        AppConfigModel appConfigModel = CacheCenter.getInstance().getAppConfigModel();
+        String text = appConfigModel != null ? appConfigModel.getPrivacyPolicy() : null;
         if (text!=null && text.length()>0) {
             mContentTextView.setText(text);
         }

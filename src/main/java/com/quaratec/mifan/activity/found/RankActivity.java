@@ -85,11 +85,13 @@ public class RankActivity extends BusinessActivity implements CanRefreshLayout.O
         String page = "" + mPage;
 
         // The list is cleared before the connectivity check, so an offline refresh still drops the
-        // old entries from mList.
+        // old entries from mList and from the screen.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
 
         if (!NetWorkUtils.isNetConnect(mActivity)) {
             TUtils.showShort(mActivity, this.getResources().getString(R.string.network_off));
+            mRefresh.refreshComplete();
         } else {
 
             RequestFantuanManager.getInstance().requestRank(mContext, token, limit, page).subscribe(new Observer<BaseResponseArrayBean<RankModel>>() {

@@ -161,8 +161,8 @@ public class VerificationCodeActivity extends BusinessActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Login errors are only logged, and no message reaches the user.
                         LUtils.e(e);
+                        TUtils.showShort(mContext, e.getMessage());
                     }
 
                     @Override

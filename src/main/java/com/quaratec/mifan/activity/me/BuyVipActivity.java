@@ -118,6 +118,10 @@ public class BuyVipActivity extends BusinessActivity {
         mOpenVipBuyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No product has come (offline, failed or empty list): nothing to order yet.
+                if (mPelectProductModel == null) {
+                    return;
+                }
                 if (payType == 1) {
                     toWxPay();
                 } else if (payType == 2) {

@@ -63,6 +63,8 @@ public class InviteFriendActivity extends BusinessActivity {
     private ImageView mQrCodeImageView;
     private RelativeLayout mWrapLayout;
     private FrameLayout mQrFrameLayout;
+    /** The poster request, dropped when the screen is destroyed. */
+    private Disposable mQrCodeDisposable;
 
     /**
      * Saves a bitmap off the main thread. It holds the activity weakly so a slow save does not
@@ -214,6 +216,15 @@ public class InviteFriendActivity extends BusinessActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A poster that comes after the screen is gone is not loaded into it.
+        if (mQrCodeDisposable != null) {
+            mQrCodeDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Umeng needs the activity result forwarded here, or platforms that return through
@@ -291,7 +302,7 @@ public class InviteFriendActivity extends BusinessActivity {
             Observer<BaseResponseBean<QrCodeModel>> observer = new Observer<BaseResponseBean<QrCodeModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mQrCodeDisposable = d;
                 }
 
                 @Override

@@ -329,7 +329,7 @@ public class UserInfoActivity extends BusinessActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                TUtils.showShort(mContext, e.getMessage());
             }
 
             @Override

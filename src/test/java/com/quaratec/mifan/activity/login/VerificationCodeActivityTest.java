@@ -64,8 +64,12 @@ public class VerificationCodeActivityTest {
         typeCode(verify, "12");
         verify.findViewById(R.id.btnConfirm).performClick();
         assertEquals("请输入完整的验证码", ShadowToast.getTextOfLatestToast());
+        String code = TestBackend.server().smsCode("86", "13800000003", "2");
+        typeCode(verify, "0000".equals(code) ? "1111" : "0000");
+        verify.findViewById(R.id.btnConfirm).performClick();
+        TestBackend.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 
-        typeCode(verify, TestBackend.server().smsCode("86", "13800000003", "2"));
+        typeCode(verify, code);
         verify.findViewById(R.id.btnConfirm).performClick();
         Intent main = awaitNextScreen(verify);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -1,7 +1,10 @@
 package com.quaratec.mifan.activity.me;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -58,6 +62,17 @@ public class BuyVipActivityTest {
     @Test
     public void productsComeFirstSelectedAndLoggedOutTheNameLeadsToLogin() throws Exception {
         CacheCenter.getInstance().clearnCacheData();
+        // offline at the start no product comes; buying by WeChat or Alipay has nothing to order
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BuyVipActivity offline = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
+        offline.findViewById(R.id.openVipBuyBtn).performClick();
+        offline.findViewById(R.id.payType2).performClick();
+        offline.findViewById(R.id.openVipBuyBtn).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
         TextView name = buy.findViewById(R.id.usernameTextView);
         assertEquals("去登录", name.getText().toString());

@@ -13,6 +13,8 @@ import com.quaratec.mifan.activity.common.AppProtocalActivity;
 import com.quaratec.mifan.activity.login.LoginCodeActivity;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.activity.login.RegisterActivity;
+import com.quaratec.mifan.db.CacheCenter;
+import com.quaratec.mifan.db.handler.MapDBHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +47,10 @@ public class CommonWebViewActivityTest {
 
     @Test
     public void eachLinkOpensItsConfiguredPageUnderItsTitle() throws Exception {
+        // the agreement also opens before any app config has come
+        MapDBHelper.getInstance().removeItemByKey("M2");
+        CacheCenter.getInstance().updateAppConfigModel(null);
+        Robolectric.buildActivity(AppProtocalActivity.class).setup();
         TestBackend.fetchAppConfig();
         String base = TestBackend.server().baseUrl();
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +45,16 @@ public class InviteFriendActivityTest {
     @Test
     public void posterCarriesNameAndInviteQrCodeAndIsSavedOnLongPress() throws Exception {
         TestBackend.login("13800000002");
+        // a screen left before its poster came (asked first) gets nothing drawn on it
+        ImageView leftQr = Robolectric.buildActivity(InviteFriendActivity.class).create().destroy().get()
+                .findViewById(R.id.qrCodeImageView);
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         final ImageView qr = invite.findViewById(R.id.qrCodeImageView);
         final ImageView poster = invite.findViewById(R.id.bgImageView);
         TestBackend.waitFor(() -> qr.getDrawable() != null && poster.getDrawable() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(leftQr.getDrawable());
 
         TextView name = invite.findViewById(R.id.nameTextView);
         assertEquals("阿饭", name.getText().toString());

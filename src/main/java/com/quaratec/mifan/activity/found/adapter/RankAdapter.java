@@ -97,8 +97,8 @@ public class RankAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // An empty list still counts one row, the footer alone.
-        if (mList != null && mList.size() == 0) {
+        // An empty or not yet set list still counts one row, the footer alone.
+        if (mList == null || mList.size() == 0) {
             return 1;
         }
         // +1 是尾部
