@@ -102,8 +102,8 @@ public class AdActivity extends BusinessActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.btnSkip:
-                // Pushing the count to -10 makes the pending tick land on -11. That is outside
-                // both countdown branches, so the loop stops without jumping a second time.
+                // Pushing the count to -10 puts the pending tick outside both countdown
+                // branches, so the loop stops without jumping a second time.
                 showTime = -10;
                 JumpManager.checkLoginGuideJump(mActivity);
                 recordLastAdShowTime();
@@ -119,6 +119,10 @@ public class AdActivity extends BusinessActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen that is finishing (left by back, or already jumped on) ticks no more.
+                if (isFinishing()) {
+                    return;
+                }
                 showTime--;
                 btnSkip.setText("跳过\n"+showTime+"s");
                 if (showTime <= 0 && showTime>-5) {

@@ -211,16 +211,19 @@ public class AppUpdateActivity extends BusinessActivity {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                // Closed after a failed read or write as well; bis closes is.
+                fos.close();
+                bis.close();
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-
-            is.close();
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -96,6 +96,7 @@ public class UserPasswordActivity extends BusinessActivity {
             public void onError(Throwable e) {
                 // On failure the screen stays open with its inputs, so the user can submit again.
                 LUtils.e(e);
+                TUtils.showShort(mContext, e.getMessage());
             }
 
             @Override
