@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.quaratec.mifan.TestBackend.login;
 import static com.quaratec.mifan.TestBackend.nextScreen;
@@ -149,28 +143,7 @@ public class FoundFragmentTest {
     /** Replies that come after the tab has gone fill nothing and raise nothing. */
     @Test
     public void repliesAfterTheTabHasGoneRaiseNothing() throws Exception {
-        login("13800000002");
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.vFound).performClick();
-            // the tab starts and asks, and is gone before any reply is handled
-            FragmentManager fm = main.getSupportFragmentManager();
-            fm.executePendingTransactions();
-            for (Fragment f : fm.getFragments()) {
-                if (f instanceof FoundFragment) {
-                    fm.beginTransaction().remove(f).commitNow();
-                }
-            }
-            // a later request's reply: the tab's own came before it
-            login("13800000002");
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new ArrayList<Throwable>(), errors);
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
+        MineFragmentTest.assertRepliesAfterTheTabHasGoneRaiseNothing(R.id.vFound, FoundFragment.class);
     }
 
     /** The main screen with the discovery tab chosen and its sections loaded. */

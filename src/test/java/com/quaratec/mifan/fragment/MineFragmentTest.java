@@ -103,17 +103,21 @@ public class MineFragmentTest {
     /** Replies that come after the tab has gone fill nothing and raise nothing. */
     @Test
     public void repliesAfterTheTabHasGoneRaiseNothing() throws Exception {
+        assertRepliesAfterTheTabHasGoneRaiseNothing(R.id.vMine, MineFragment.class);
+    }
+
+    /** Opens the tab, which starts and asks, and removes it before any reply is handled. */
+    public static void assertRepliesAfterTheTabHasGoneRaiseNothing(int tabId, Class<? extends Fragment> tab) throws Exception {
         login("13800000002");
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.vMine).performClick();
-            // the tab starts and asks, and is gone before any reply is handled
+            main.findViewById(tabId).performClick();
             FragmentManager fm = main.getSupportFragmentManager();
             fm.executePendingTransactions();
             for (Fragment f : fm.getFragments()) {
-                if (f instanceof MineFragment) {
+                if (tab.isInstance(f)) {
                     fm.beginTransaction().remove(f).commitNow();
                 }
             }
