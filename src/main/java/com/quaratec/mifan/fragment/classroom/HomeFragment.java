@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment implements CanRefreshLayout.OnRef
         homeAdapter = new HomeAdapter(getActivity(), homeList, ScreenUtils.getScreenWidth(getContext()));
         mRvRoot.setAdapter(homeAdapter);
         // Only refresh does any work here. Load-more is switched off after each reply, and
-        // onLoadMore is empty.
+        // onLoadMore only ends its indicator.
         refresh = (CanRefreshLayout) root.findViewById(R.id.refresh);
         // 上拉加载的样式
         refresh.setOnLoadMoreListener(this);
@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment implements CanRefreshLayout.OnRef
 
     @Override
     public void onLoadMore() {
-
+        refresh.loadMoreComplete();
     }
 
     @Override

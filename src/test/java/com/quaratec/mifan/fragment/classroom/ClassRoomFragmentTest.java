@@ -72,19 +72,24 @@ public class ClassRoomFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_off),
                 ShadowToast.getTextOfLatestToast());
 
-        // a pull on the home list offline fails, and the pull ends
+        // a pull on the home list offline fails, and the pull ends; a pull up ends as well
         TestBackend.waitFor(() -> again.homeFragment != null && again.homeFragment.getView() != null);
         View refresh = again.homeFragment.getView().findViewById(R.id.refresh);
-        final View header = refresh.findViewById(R.id.can_refresh_header);
+        assertPullEnds(refresh, refresh.findViewById(R.id.can_refresh_header), 50);
+        assertPullEnds(refresh, refresh.findViewById(R.id.can_refresh_footer), -50);
+    }
+
+    /** A finger drags the refresh layout six steps of dy and lifts; the header or footer goes back. */
+    private static void assertPullEnds(View refresh, final View headerOrFooter, int dy) throws Exception {
         long t = SystemClock.uptimeMillis();
-        for (int y = 0; y <= 300; y += 50) {
+        for (int i = 0; i <= 6; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
-                    y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 100 + y, 0));
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 400 + i * dy, 0));
         }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 400 + 7 * dy, 0));
         TestBackend.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return header.getTranslationY() == 0f;
+            return headerOrFooter.getTranslationY() == 0f;
         });
     }
 
