@@ -160,7 +160,7 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 
 				@Override
 				public void onError(Throwable e) {
-
+					TUtils.showShort(mContext, e.getMessage());
 				}
 
 				@Override
