@@ -80,14 +80,14 @@ public class AdActivity extends BusinessActivity {
         // 1 假设宽高 改为与屏幕宽度一样
         realWidth = screenWidth;
         //按比例算出对应的 高度
-        realHeight =(float) realWidth /(float)imageWidth *imageHeight;
+        realHeight = realWidth /(float)imageWidth *imageHeight;
 
         //假如 高度超出屏幕
         if( realHeight > screenHeight) {
             // 准确高度为屏幕高度
             realHeight = screenHeight;
             //按比例算出高度所对应的宽度
-            realWidth =(float)realHeight /(float) imageHeight * imageWidth;
+            realWidth = realHeight /(float) imageHeight * imageWidth;
         }
         // The cast holds only while the image's parent is a FrameLayout; any other parent throws
         // ClassCastException.
