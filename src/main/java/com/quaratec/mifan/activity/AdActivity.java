@@ -143,8 +143,7 @@ public class AdActivity extends BusinessActivity {
             mapBean = new MapBean();
         }
         mapBean.key = "M3";
-        long showTime = DateUtils.getCurrentTime();
-        mapBean.value = String.valueOf(showTime);
+        mapBean.value = String.valueOf(DateUtils.getCurrentTime());
         MapDBHelper.getInstance().insertOrUpdate(mapBean);
     }
 }
