@@ -15,6 +15,7 @@ import com.quaratec.base.utils.DateUtils;
 import com.quaratec.base.utils.ImageUtil;
 import com.quaratec.base.utils.StorageUtils;
 import com.quaratec.mifan.R;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.manager.AdManager;
@@ -138,11 +139,11 @@ public class AdActivity extends BusinessActivity {
     /** 记录上次显示广告的时间*/
     public void recordLastAdShowTime(){
         // Reuses the stored row for key "M3" if there is one, otherwise builds a new bean.
-        MapBean mapBean = MapDBHelper.getInstance().getItemByKey("M3");
+        MapBean mapBean = MapDBHelper.getInstance().getItemByKey(Keys.MAP_KEY_AD_LAST_SHOWTIME_M3);
         if (mapBean==null){
             mapBean = new MapBean();
         }
-        mapBean.key = "M3";
+        mapBean.key = Keys.MAP_KEY_AD_LAST_SHOWTIME_M3;
         mapBean.value = String.valueOf(DateUtils.getCurrentTime());
         MapDBHelper.getInstance().insertOrUpdate(mapBean);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.BusinessActivity;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.handler.OpenActivityHandler;
@@ -127,11 +128,11 @@ public class LoginGuideActivity extends BusinessActivity {
         MapDBHelper mapDBHelper = MapDBHelper.getInstance();
         // An existing row is reused. A new bean is created only when nothing is stored under the
         // key yet.
-        MapBean bean = mapDBHelper.getItemByKey("M4");
+        MapBean bean = mapDBHelper.getItemByKey(Keys.MAP_KEY_LOGIN_GUIDE_ISSHOW_M4);
         if (bean == null) {
             bean = new MapBean();
         }
-        bean.key = "M4";
+        bean.key = Keys.MAP_KEY_LOGIN_GUIDE_ISSHOW_M4;
         bean.value = String.valueOf(1);
 
         mapDBHelper.insertOrUpdate(bean);

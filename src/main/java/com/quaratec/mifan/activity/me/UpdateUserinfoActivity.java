@@ -11,6 +11,7 @@ import com.quaratec.base.utils.TUtils;
 import com.quaratec.base.view.TitleView;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.BusinessActivity;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
@@ -113,7 +114,7 @@ public class UpdateUserinfoActivity extends BusinessActivity {
         Gson gson = new Gson();
         // Prefills from the user JSON stored under key "M1". If it is absent, the field stays
         // empty and no hint is set.
-        MapBean mapBean = MapDBHelper.getInstance().getItemByKey("M1");
+        MapBean mapBean = MapDBHelper.getInstance().getItemByKey(Keys.MAP_KEY_USER_BEAN_M1);
         if (mapBean != null) {
             String userJson = mapBean.getValue();
 

@@ -34,6 +34,7 @@ import com.quaratec.base.utils.TUtils;
 import com.quaratec.base.view.TitleView;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.BusinessActivity;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
@@ -221,7 +222,7 @@ public class UserInfoActivity extends BusinessActivity {
     private void initViewData() {
         Gson gson = new Gson();
         // Nothing is shown when there is no "M1" record or its JSON parses to null.
-        MapBean mb = MapDBHelper.getInstance().getItemByKey("M1");
+        MapBean mb = MapDBHelper.getInstance().getItemByKey(Keys.MAP_KEY_USER_BEAN_M1);
         if (mb != null) {
             String userJson = mb.getValue();
             UserModel userModel = gson.fromJson(userJson, UserModel.class);
