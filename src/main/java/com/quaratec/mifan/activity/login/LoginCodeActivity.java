@@ -40,7 +40,7 @@ public class LoginCodeActivity extends BusinessActivity implements ViewInputPhon
         btnRegister = (Button)findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
         vInputPhone = (ViewInputPhone)findViewById(R.id.vInputPhone);
-        vInputPhone.setBaseInfo(this, 2, this);
+        vInputPhone.setBaseInfo(this, ViewInputPhone.TYPE_LOGIN_CODE, this);
         if (isShowRegisterBtn) {
             btnRegister.setVisibility(View.VISIBLE);
         } else {
@@ -84,11 +84,11 @@ public class LoginCodeActivity extends BusinessActivity implements ViewInputPhon
     @Override
     public void onClickButton(View view, int viewType, ViewInputPhoneBean phoneBen) {
         // Only button events of type 2 are acted on; 2 is the same value given to setBaseInfo.
-        if (viewType == 2) {
+        if (viewType == ViewInputPhone.TYPE_LOGIN_CODE) {
             // The code screen opens only with the agreement box ticked. Otherwise a toast asks the
             // user to accept both agreements.
             if (mAgreeRuleCheckBox.isChecked()) {
-                OpenActivityHandler.OpenVerificationCodeActivity(this, 2, phoneBen.phone,
+                OpenActivityHandler.OpenVerificationCodeActivity(this, ViewInputPhone.TYPE_LOGIN_CODE, phoneBen.phone,
                         phoneBen.area);
             } else {
                 TUtils.showShort(mContext, "请先同意《用户服务协议》及《隐私协议》");

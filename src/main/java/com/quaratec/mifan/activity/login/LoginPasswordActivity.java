@@ -13,6 +13,7 @@ import com.quaratec.base.view.TitleView;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.BusinessActivity;
 import com.quaratec.mifan.bean.ViewInputPhoneBean;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.handler.OpenActivityHandler;
 import com.quaratec.mifan.manager.request.RequestUserManager;
@@ -53,7 +54,7 @@ public class LoginPasswordActivity extends BusinessActivity implements ViewInput
 
         vInputPhone = (ViewInputPhone) findViewById(R.id.vInputPhone);
         // Type 1 is registered here. onClickButton acts only on that type.
-        vInputPhone.setBaseInfo(this, 1, this);
+        vInputPhone.setBaseInfo(this, ViewInputPhone.TYPE_LOGIN_PASSWORD, this);
         btnRegister = (Button) findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
         if (isShowRegisterBtn) {
@@ -95,7 +96,7 @@ public class LoginPasswordActivity extends BusinessActivity implements ViewInput
 
     @Override
     public void onClickButton(View view, int viewType, ViewInputPhoneBean phoneBean) {
-        if (viewType == 1) {
+        if (viewType == ViewInputPhone.TYPE_LOGIN_PASSWORD) {
             // Login is blocked until the agreement box is checked. Otherwise only a toast is
             // shown.
             if (mAgreeRuleCheckBox.isChecked()) {
@@ -124,7 +125,7 @@ public class LoginPasswordActivity extends BusinessActivity implements ViewInput
         // The string "1" is sent where code login sends "2". The password goes in its own slot and
         // the code slot is left empty.
         RequestUserManager.getInstance()
-                .requestLogin(this, String.valueOf(1), areaCode, phone, password, "")
+                .requestLogin(this, String.valueOf(Keys.LoginType.PASSWORD), areaCode, phone, password, "")
                 .subscribe(new Observer<BaseResponseBean<RegisterBo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

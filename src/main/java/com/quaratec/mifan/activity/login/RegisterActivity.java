@@ -46,7 +46,7 @@ public class RegisterActivity extends BusinessActivity implements ViewInputPhone
         vInputPhone = (ViewInputPhone) findViewById(R.id.vInputPhone);
         // Type 3 is also the entry type sent to the verification screen. There it maps to business
         // code 1 and leads to validation and then setting a password.
-        vInputPhone.setBaseInfo(this, 3, this);
+        vInputPhone.setBaseInfo(this, ViewInputPhone.TYPE_REGISTER, this);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
         if (isShowLoginBtn) {
@@ -82,11 +82,11 @@ public class RegisterActivity extends BusinessActivity implements ViewInputPhone
 
     @Override
     public void onClickButton(View view, int viewType, ViewInputPhoneBean phoneBean) {
-        if (viewType == 3) {
+        if (viewType == ViewInputPhone.TYPE_REGISTER) {
             // Moving on requires the agreement box to be checked.
             if (mAgreeRuleCheckBox.isChecked()) {
                 // Only phone and area go forward. No password is entered on this screen.
-                OpenActivityHandler.OpenVerificationCodeActivity(this, 3, phoneBean.phone, phoneBean.area);
+                OpenActivityHandler.OpenVerificationCodeActivity(this, ViewInputPhone.TYPE_REGISTER, phoneBean.phone, phoneBean.area);
             } else {
                 TUtils.showShort(mContext, "请先同意《用户服务协议》及《隐私协议》");
             }

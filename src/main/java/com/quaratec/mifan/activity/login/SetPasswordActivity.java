@@ -41,7 +41,7 @@ public class SetPasswordActivity extends BusinessActivity implements ViewInputPh
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
-        entryType = getIntent().getIntExtra("INTENT_EXTRA_1", 2);
+        entryType = getIntent().getIntExtra("INTENT_EXTRA_1", ViewInputPhone.TYPE_LOGIN_CODE);
         phone = getIntent().getStringExtra("INTENT_EXTRA_PHONE");
         // These values arrive from VerificationCodeActivity after the code was validated there.
         code = getIntent().getStringExtra("INTENT_EXTRA_CODE");
@@ -51,13 +51,13 @@ public class SetPasswordActivity extends BusinessActivity implements ViewInputPh
         titleView.setOnTitleViewClickListener(this);
 
         vInputPhone = (ViewInputPhone) findViewById(R.id.vInputPhone);
-        vInputPhone.setBaseInfo(this, 5, this);
+        vInputPhone.setBaseInfo(this, ViewInputPhone.TYPE_REGISTER_SET_PASSWORD, this);
     }
 
 
     @Override
     public void onClickButton(View view, int viewType, ViewInputPhoneBean phoneBean) {
-        if (viewType == 5) {
+        if (viewType == ViewInputPhone.TYPE_REGISTER_SET_PASSWORD) {
             // When offline, the request is skipped and the network-off message is shown.
             if (!NetWorkUtils.isNetConnect(mActivity)) {
                 TUtils.showShort(mActivity, getResources().getString(R.string.network_off));

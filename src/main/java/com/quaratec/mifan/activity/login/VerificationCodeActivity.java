@@ -14,12 +14,14 @@ import com.quaratec.base.utils.TUtils;
 import com.quaratec.base.view.TitleView;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.BusinessActivity;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.handler.OpenActivityHandler;
 import com.quaratec.mifan.manager.request.RequestSmsManager;
 import com.quaratec.mifan.manager.request.RequestUserManager;
 import com.quaratec.mifan.model.bo.RegisterBo;
 import com.quaratec.mifan.view.VerifyCodeView;
+import com.quaratec.mifan.view.ViewInputPhone;
 import com.quaratec.net.bean.BaseResponseBean;
 
 import io.reactivex.Observer;
@@ -55,7 +57,7 @@ public class VerificationCodeActivity extends BusinessActivity {
 
         Intent intent = getIntent();
         // If the extra is missing, the default 2 makes confirm perform a code login.
-        entryType = intent.getIntExtra("INTENT_EXTRA_1", 2);
+        entryType = intent.getIntExtra("INTENT_EXTRA_1", ViewInputPhone.TYPE_LOGIN_CODE);
         phone = intent.getStringExtra("INTENT_EXTRA_PHONE");
         areaCode = intent.getStringExtra("INTENT_EXTRA_AREA");
 
@@ -74,12 +76,12 @@ public class VerificationCodeActivity extends BusinessActivity {
 
         // Maps entry type to the SMS business code: 3→1, 2→2, 4→3. Any other entry type leaves
         // businessCode at 0, and "0" is sent.
-        if (entryType == 3) {
-            businessCode = 1;
-        } else if (entryType == 2) {
-            businessCode = 2;
-        } else if (entryType == 4) {
-            businessCode = 3;
+        if (entryType == ViewInputPhone.TYPE_REGISTER) {
+            businessCode = Keys.BusinessCodeType.TYPE_REGISTER;
+        } else if (entryType == ViewInputPhone.TYPE_LOGIN_CODE) {
+            businessCode = Keys.BusinessCodeType.TYPE_LOGIN;
+        } else if (entryType == ViewInputPhone.TYPE_FORGET_PASSWORD) {
+            businessCode = Keys.BusinessCodeType.TYPE_FORGET_PASSWORD;
         }
 
         //获取验证码
@@ -118,13 +120,13 @@ public class VerificationCodeActivity extends BusinessActivity {
             } else if (eidtContent.length() < VerifyCodeView.MAX) {
                 TUtils.showShort(this, "请输入完整的验证码");
             } else {
-                if (entryType == 3) {
+                if (entryType == ViewInputPhone.TYPE_REGISTER) {
                     //验证 待设置密码
                     smsValidate(eidtContent);
-                } else if (entryType == 2) {
+                } else if (entryType == ViewInputPhone.TYPE_LOGIN_CODE) {
                     //登陆
                     requestLogin(areaCode, phone, eidtContent);
-                } else if (entryType == 4) {
+                } else if (entryType == ViewInputPhone.TYPE_FORGET_PASSWORD) {
                 }
             }
         } else if (v.getId() == R.id.vcCodeView) {
@@ -142,7 +144,7 @@ public class VerificationCodeActivity extends BusinessActivity {
 
         // "2" is sent as the login type with an empty password, and the code goes in its own slot.
         RequestUserManager.getInstance()
-                .requestLogin(this, String.valueOf(2), area, phone, "", code)
+                .requestLogin(this, String.valueOf(Keys.LoginType.CODE), area, phone, "", code)
                 .subscribe(new Observer<BaseResponseBean<RegisterBo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
