@@ -133,7 +133,7 @@ public class LoginGuideActivity extends BusinessActivity {
             bean = new MapBean();
         }
         bean.key = Keys.MAP_KEY_LOGIN_GUIDE_ISSHOW_M4;
-        bean.value = String.valueOf(1);
+        bean.value = String.valueOf(Keys.TRUE);
 
         mapDBHelper.insertOrUpdate(bean);
     }
