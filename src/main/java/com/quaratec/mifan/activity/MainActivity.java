@@ -67,13 +67,13 @@ public class MainActivity extends BusinessActivity {
         mLlBottomMenu = (LinearLayout) findViewById(R.id.llBottomMenu);
         vClassRoom = (MainBottomMenuView) findViewById(R.id.vClassRoom);
         // The type ids 1-4 must match the ids handled in createFragment and changeBottomState.
-        vClassRoom.setCurrType(1);
+        vClassRoom.setCurrType(MainBottomMenuView.TYPE_CLASS_ROOM_1);
         vFantuan = (MainBottomMenuView) findViewById(R.id.vFantuan);
-        vFantuan.setCurrType(2);
+        vFantuan.setCurrType(MainBottomMenuView.TYPE_FANTUAN_2);
         vFound = (MainBottomMenuView) findViewById(R.id.vFound);
-        vFound.setCurrType(3);
+        vFound.setCurrType(MainBottomMenuView.TYPE_FOUND_3);
         vMine = (MainBottomMenuView) findViewById(R.id.vMine);
-        vMine.setCurrType(4);
+        vMine.setCurrType(MainBottomMenuView.TYPE_MINE_4);
         vFound.setOnClickListener(this);
         vFantuan.setOnClickListener(this);
         vClassRoom.setOnClickListener(this);
@@ -139,13 +139,13 @@ public class MainActivity extends BusinessActivity {
         vFantuan.setPressedState(false);
         vFound.setPressedState(false);
         vMine.setPressedState(false);
-        if (bottomMenuId== 1){
+        if (bottomMenuId== MainBottomMenuView.TYPE_CLASS_ROOM_1){
             vClassRoom.setPressedState(true);
-        }else if (bottomMenuId== 2){
+        }else if (bottomMenuId== MainBottomMenuView.TYPE_FANTUAN_2){
             vFantuan.setPressedState(true);
-        }else if (bottomMenuId== 3){
+        }else if (bottomMenuId== MainBottomMenuView.TYPE_FOUND_3){
             vFound.setPressedState(true);
-        }else if (bottomMenuId== 4){
+        }else if (bottomMenuId== MainBottomMenuView.TYPE_MINE_4){
             vMine.setPressedState(true);
         }
     }
@@ -155,16 +155,16 @@ public class MainActivity extends BusinessActivity {
      */
     private Fragment createFragment(int navigationIndex) {
         BaseFragment fragment = null;
-        if (navigationIndex==1){
+        if (navigationIndex==MainBottomMenuView.TYPE_CLASS_ROOM_1){
             classRoomFragment = new ClassRoomFragment();
             fragment = classRoomFragment;
-        }else if (navigationIndex==2){
+        }else if (navigationIndex==MainBottomMenuView.TYPE_FANTUAN_2){
             fantuanFragment = new FantuanFragment();
             fragment = fantuanFragment;
-        }else if (navigationIndex==3){
+        }else if (navigationIndex==MainBottomMenuView.TYPE_FOUND_3){
             foundFragment = new FoundFragment();
             fragment = foundFragment;
-        }else if (navigationIndex==4){
+        }else if (navigationIndex==MainBottomMenuView.TYPE_MINE_4){
             mineFragment = new MineFragment();
             fragment = mineFragment;
         }
