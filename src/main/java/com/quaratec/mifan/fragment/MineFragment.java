@@ -400,7 +400,6 @@ public class MineFragment extends BaseFragment implements TitleView.OnTitleViewC
                 e.printStackTrace();
             }
 
-            String s = "" + userModel.getPointTotal();
             String powerStr = "" + userModel.getPowerTotal();
             pointTextView.setText(userModel.getPointTotal() + "");
 
