@@ -62,8 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder = new RecommondFooterHolder(mContext, mFooterView);
         } else {
             View v = inflater.inflate(R.layout.item_message_info, parent, false);
-            ViewHolder viewHolder = new MessageInfoHolder(mContext,v);
-            holder = viewHolder;
+            holder = new MessageInfoHolder(mContext,v);
         }
         return holder;
     }
