@@ -75,8 +75,8 @@ public class InviteFriendActivity extends BusinessActivity {
         private final String fileName;
         private final Bitmap bitmap;
 
-        public SaveBitmapTask(InviteFriendActivity trialCodeActivity, String fileName, Bitmap bitmap) {
-            this.activity = new WeakReference<>(trialCodeActivity);
+        public SaveBitmapTask(InviteFriendActivity activity, String fileName, Bitmap bitmap) {
+            this.activity = new WeakReference<>(activity);
             this.fileName = fileName;
             this.bitmap = bitmap;
         }
