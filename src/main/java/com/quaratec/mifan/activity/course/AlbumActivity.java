@@ -641,7 +641,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         float videoPlayerWidth = mRootMedia.getLayoutParams().width;
         float videoPlayerHeight = mRootMedia.getLayoutParams().height;
 
-        float realWidth = (float) videoPlayerWidth;
+        float realWidth = videoPlayerWidth;
         float realHeight = (videoPlayerWidth * videoHeight / videoWidth);
 
         if (realHeight > videoPlayerHeight) {
@@ -1317,13 +1317,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onNext(BaseResponseBean<AlbumActBo> response) {
                             if (response != null) {
-                                AlbumActBo model = (AlbumActBo) response.getData();
+                                AlbumActBo model = response.getData();
                                 if (model != null) {
                                     // Each catalog becomes a row with only a CatalogModel,
                                     // followed by one row per act with only an ActModel. The act
                                     // lookups depend on that split.
                                     for (int i = 0; i < model.getCatalogList().size(); i++) {
-                                        CatalogModel catalogModel = (CatalogModel) model.getCatalogList().get(i);
+                                        CatalogModel catalogModel = model.getCatalogList().get(i);
                                         ActVo caActVo = new ActVo();
                                         caActVo.setCatalogModel(catalogModel);
                                         mList.add(caActVo);
