@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quaratec.base.utils.LUtils;
 import com.quaratec.base.utils.NetWorkUtils;
@@ -179,8 +178,7 @@ public class CourseDetailActivity extends BusinessActivity implements View.OnCli
             String imageUrl = model.getImageUrl();
             // Disk caching is off, so the cover is fetched again rather than read from the disk
             // cache.
-            RequestBuilder builder = (RequestBuilder) Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE);
-            builder.into(mIvBg);
+            Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(mIvBg);
 
 
 
