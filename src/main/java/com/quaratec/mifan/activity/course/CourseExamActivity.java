@@ -577,8 +577,7 @@ public class CourseExamActivity extends BusinessActivity implements ViewPager.On
                 rightCout += Integer.parseInt(answerStr[i]);
         }
 
-        int point = rightCout * 100 / mList.size(); //转化成百分制
-        return point;
+        return rightCout * 100 / mList.size(); //转化成百分制
     }
 
 

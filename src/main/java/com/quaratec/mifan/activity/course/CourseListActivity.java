@@ -86,8 +86,7 @@ public class CourseListActivity extends BaseActivity {
             @Override
             public BaseFragment getFragment(int position, DictModel model) {
                 // Each tab's fragment is keyed by its category tid.
-                CommonCategoryFragment bookListFragment = CommonCategoryFragment.newInstance(model.tid);
-                return bookListFragment;
+                return CommonCategoryFragment.newInstance(model.tid);
             }
 
             @Override

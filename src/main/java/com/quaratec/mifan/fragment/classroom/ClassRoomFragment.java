@@ -233,8 +233,7 @@ public class ClassRoomFragment extends BaseFragment implements TitleView.OnTitle
                     homeFragment = new HomeFragment();
                     fragment = homeFragment;
                 } else {
-                    CommonCategoryFragment bookListFragment = CommonCategoryFragment.newInstance(model.getTid());
-                    fragment = bookListFragment;
+                    fragment = CommonCategoryFragment.newInstance(model.getTid());
                 }
                 return fragment;
             }

@@ -49,12 +49,10 @@ public class AlbumActAdapter extends RecyclerView.Adapter<ViewHolder> {
 		// other type gets the programme row layout.
 		if (viewType == 0) {
 			View convertView = inflater.inflate(R.layout.view_act_section, parent, false);
-			ActSectionHolder viewHolder = new ActSectionHolder(mContext, convertView);
-			holder = viewHolder;
+			holder = new ActSectionHolder(mContext, convertView);
 		} else {
 			View convertView = inflater.inflate(R.layout.view_act_row, parent, false);
-			ActRowHolder viewHolder = new ActRowHolder(mContext, convertView);
-			holder = viewHolder;
+			holder = new ActRowHolder(mContext, convertView);
 		}
 
 		return holder;
@@ -131,8 +129,7 @@ public class AlbumActAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 	@Override
 	public int getItemCount() {
-		int itemCount = mList.size();
-		return itemCount;
+		return mList.size();
 	}
 
 	/**
