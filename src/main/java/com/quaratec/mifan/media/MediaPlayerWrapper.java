@@ -261,15 +261,13 @@ public class MediaPlayerWrapper {
             if (useIjkPlayer) {
                 mediaPlayer = ijkMediaPlayer;
             } else {
-                AndroidMediaPlayer player = new AndroidMediaPlayer();
-                mediaPlayer = player;
+                mediaPlayer = new AndroidMediaPlayer();
             }
         } else {
             if (useIjkPlayer) {
                 mediaPlayer = ijkMediaPlayer;
             } else {
-                AndroidMediaPlayer player = new AndroidMediaPlayer();
-                mediaPlayer = player;
+                mediaPlayer = new AndroidMediaPlayer();
             }
         }
 
