@@ -385,11 +385,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 // State 0 or 4 (COMPLETED) starts playback at startPlayPosition, 2 (PAUSED)
                 // resumes, and any other state pauses.
                 switch (player.getPlayerState()) {
-                    case 0:
-                    case 4:
+                    case MediaPlayerWrapper.State.STOPPED:
+                    case MediaPlayerWrapper.State.COMPLETED:
                         try {
 
-                            if (player.getPlayerState() == 4) {
+                            if (player.getPlayerState() == MediaPlayerWrapper.State.COMPLETED) {
                                 player.replay(startPlayPosition);
                             } else {
                                 player.play(startPlayPosition);
@@ -407,7 +407,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                             //全屏显示
                         }
                         break;
-                    case 2:
+                    case MediaPlayerWrapper.State.PAUSED:
                         player.resumePlayer();
                         if (!isFullScreen) { //小屏显示
                         } else {
@@ -560,7 +560,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         if (StringUtils.isNullOrEmpty(mMediaUrl)) {
             TUtils.showShort(this, "视频地址不能为空！");
         }
-        player = new VideoPlayer(mMediaUrl, this, 2);
+        player = new VideoPlayer(mMediaUrl, this, MediaPlayerWrapper.VIDEO);
         // 监听播放状态变化
         player.setStateChangeListener(new VideoPlayerStateChangeListener());
 
@@ -593,11 +593,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         switch (player.getPlayerState()) {
-            case 0:
-            case 4:
+            case MediaPlayerWrapper.State.STOPPED:
+            case MediaPlayerWrapper.State.COMPLETED:
                 try {
 
-                    if (player.getPlayerState() == 4) {
+                    if (player.getPlayerState() == MediaPlayerWrapper.State.COMPLETED) {
                         player.replay(startPlayPosition);
                     } else {
                         player.play(startPlayPosition);
@@ -609,7 +609,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     ex.printStackTrace();
                 }
                 break;
-            case 2:
+            case MediaPlayerWrapper.State.PAUSED:
                 if (seekToRecordPosition) {
                     player.replay(0);
                 } else {
@@ -956,7 +956,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         public void onStateChanged(int state) {
             updatePlayState(state);
             switch (state) {
-                case 1:
+                case MediaPlayerWrapper.State.PREPARING:
                     LUtils.i(TAG, "onStateChanged:PREPARING");
                     if (mIvLoading != null) {
                         mIvLoading.setVisibility(View.VISIBLE);
@@ -965,7 +965,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     mBtnPlay.setImageResource(R.drawable.player_pause);
                     mBtnPlay.setVisibility(View.GONE);
                     break;
-                case 3:
+                case MediaPlayerWrapper.State.PLAYING:
                     LUtils.i(TAG, "onStateChanged:PLAYING");
                     hideLoadingDialog();
                     // The progress timer runs only while playing. Every other state handled here
@@ -989,7 +989,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     });
 
                     break;
-                case 2:
+                case MediaPlayerWrapper.State.PAUSED:
                     LUtils.i(TAG, "onStateChanged:PAUSED");
                     stopProgressMonitor();
                     if (mIvLoading != null) {
@@ -1000,7 +1000,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
                     mBtnPlay.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case MediaPlayerWrapper.State.COMPLETED:
                     LUtils.i(TAG, "onStateChanged:COMPLETED");
                     stopProgressMonitor();
 
@@ -1025,7 +1025,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     }
                     mBtnPlay.setVisibility(View.VISIBLE);
                     break;
-                case 0:
+                case MediaPlayerWrapper.State.STOPPED:
                     stopProgressMonitor();
                     if (mIvLoading != null) {
                         mIvLoading.setVisibility(View.GONE);
@@ -1281,7 +1281,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             trackingProgress = -1;
             // With no player yet, or in state 0, there is nothing to seek yet. The position is kept
             // as startPlayPosition for the next play.
-            if (player != null && player.getPlayerState() != 0) {
+            if (player != null && player.getPlayerState() != MediaPlayerWrapper.State.STOPPED) {
                 player.seekTo(seekBar.getProgress());
             } else {
                 startPlayPosition = seekBar.getProgress();

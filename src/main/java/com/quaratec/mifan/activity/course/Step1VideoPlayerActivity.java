@@ -119,7 +119,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
         if (StringUtils.isNullOrEmpty(mMediaUrl)) {
             TUtils.showShort(this, "视频地址不能为空！");
         }
-        player = new VideoPlayer(mMediaUrl, this, 2); //进行播放器的配置
+        player = new VideoPlayer(mMediaUrl, this, MediaPlayerWrapper.VIDEO); //进行播放器的配置
         player.setStateChangeListener(new VideoPlayerStateChangeListener()); //播放状态变更监听
         mSurfaceView = new SurfaceView(this);
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -159,24 +159,24 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
     public void updatePlayState(int playstate) {
         if (mBtnPlay != null) {
             switch (playstate) {
-                case 0:
+                case MediaPlayerWrapper.State.STOPPED:
                     mBtnPlay.setBackgroundResource(R.drawable.play_btn);
                     // The exit button is visible only while paused (state 2).
                     btnExit.setVisibility(View.GONE);
                     break;
-                case 1://准备中
+                case MediaPlayerWrapper.State.PREPARING://准备中
                     mBtnPlay.setBackgroundResource(R.drawable.pause_btn);
                     btnExit.setVisibility(View.GONE);
                     break;
-                case 2://暂停
+                case MediaPlayerWrapper.State.PAUSED://暂停
                     mBtnPlay.setBackgroundResource(R.drawable.play_btn);
                     btnExit.setVisibility(View.VISIBLE);
                     break;
-                case 3://播放中
+                case MediaPlayerWrapper.State.PLAYING://播放中
                     mBtnPlay.setBackgroundResource(R.drawable.pause_btn);
                     btnExit.setVisibility(View.GONE);
                     break;
-                case 4://播放结束
+                case MediaPlayerWrapper.State.COMPLETED://播放结束
                     mBtnPlay.setBackgroundResource(R.drawable.play_btn);
                     btnExit.setVisibility(View.GONE);
                     break;
@@ -313,12 +313,12 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
     private void playVideo(boolean seekToRecordPosition) {
         if (player != null) {
             switch (player.getPlayerState()) {
-                case 0:
-                case 4://播放结束
+                case MediaPlayerWrapper.State.STOPPED:
+                case MediaPlayerWrapper.State.COMPLETED://播放结束
                     try {
                         // States 0 and 4 both start from startPlayPosition. It is cleared
                         // afterwards, so any later start begins at 0.
-                        if (player.getPlayerState() == 4) {
+                        if (player.getPlayerState() == MediaPlayerWrapper.State.COMPLETED) {
                             player.replay(startPlayPosition);
                         } else {
                             player.play(startPlayPosition);
@@ -330,7 +330,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
                         e.printStackTrace();
                     }
                     break;
-                case 2://暂停
+                case MediaPlayerWrapper.State.PAUSED://暂停
                     if (seekToRecordPosition) {
                         player.replay(0);
                     } else {
@@ -367,7 +367,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
                     break;
                 }
                 int playState = player.getPlayerState();
-                if (playState == 0 || playState == 4 || playState == 2) {
+                if (playState == MediaPlayerWrapper.State.STOPPED || playState == MediaPlayerWrapper.State.COMPLETED || playState == MediaPlayerWrapper.State.PAUSED) {
                     player.resumePlayer();
                 } else {
                     player.pausePlayer();
@@ -408,7 +408,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
             } else if (state == 2) {
                 //继续学习
                 int playState = player.getPlayerState();
-                if (playState == 0 || playState == 4 || playState == 2) {
+                if (playState == MediaPlayerWrapper.State.STOPPED || playState == MediaPlayerWrapper.State.COMPLETED || playState == MediaPlayerWrapper.State.PAUSED) {
                     player.resumePlayer();
                 } else {
                     player.pausePlayer();
@@ -653,17 +653,17 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
         public void onStateChanged(int videoState) {
             updatePlayState(videoState);
             switch (videoState) {
-                case 0:
+                case MediaPlayerWrapper.State.STOPPED:
                     stopProgressMonitor();//停止更新进度条
                     break;
-                case 1: //准备中
+                case MediaPlayerWrapper.State.PREPARING: //准备中
                     LUtils.i(TAG, "onStateChanged:PREPARING");
                     break;
-                case 2: //暂停-停止更新进度条
+                case MediaPlayerWrapper.State.PAUSED: //暂停-停止更新进度条
                     LUtils.i(TAG, "onStateChanged:PAUSED");
                     stopProgressMonitor();
                     break;
-                case 3: //播放-启动监听进度条
+                case MediaPlayerWrapper.State.PLAYING: //播放-启动监听进度条
                     LUtils.i(TAG, "onStateChanged:PLAYING");
                     // The loading dialog shown for the start-learning request stays up until
                     // playback actually starts.
@@ -672,7 +672,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
                     // Sizing is done on entering the playing state.
                     resetVideoSize();
                     break;
-                case 4: //完成
+                case MediaPlayerWrapper.State.COMPLETED: //完成
                     LUtils.i(TAG, "onStateChanged:COMPLETED");
                     stopProgressMonitor();
                     // Blocks control toggling by touch once the exam screen has been opened.
