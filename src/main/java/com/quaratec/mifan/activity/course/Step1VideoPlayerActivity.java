@@ -399,7 +399,7 @@ public class Step1VideoPlayerActivity extends BusinessActivity implements View.O
             if (refreshType != null && refreshType.equals("NavBack")) {
                 closeActivity();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 50) {
+        } else if (resultCode == RESULT_OK && requestCode == CourseExitActivity.REQUEST_CODE_COURSE_EXIT) {
             int state = data.getIntExtra("INTENT_EXTRA_1", 0);
             // State 1 leaves the course. State 2 toggles playback like the play button.
             if (state == 1) {
