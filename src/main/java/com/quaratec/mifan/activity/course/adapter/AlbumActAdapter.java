@@ -47,7 +47,7 @@ public class AlbumActAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 		// 0 is TYPE_HEADER, which getItemViewType returns for entries with no act model. Every
 		// other type gets the programme row layout.
-		if (viewType == 0) {
+		if (viewType == TYPE_HEADER) {
 			View convertView = inflater.inflate(R.layout.view_act_section, parent, false);
 			holder = new ActSectionHolder(mContext, convertView);
 		} else {
