@@ -509,7 +509,7 @@ public class MediaPlayerWrapper {
     public void setVideoTrack() {
         // Switches only when there is more than one video track and the last one is not already
         // selected. The last audio track is then picked as well.
-        int trackIndex = MediaPlayerCompat.getSelectedTrack(mMediaPlayer, 1);
+        int trackIndex = MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 
         List<MediaPlayerCompat.Resolution> list = MediaPlayerCompat.getResolution(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 
