@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaratec.mifan.R;
+import com.quaratec.mifan.activity.course.CourseDetailActivity;
 import com.quaratec.mifan.fragment.classroom.holder.CommonCategoryHolder;
 import com.quaratec.mifan.fragment.classroom.holder.RecommondFooterHolder;
 import com.quaratec.mifan.handler.OpenActivityHandler;
@@ -70,7 +71,7 @@ public class CommonCategoryAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // Type 1 opens course detail, and every other type opens the album page.
                 AlbumModel albumModel = mRecommondList.get(position);
                 if (albumModel.type == 1) {
-                    OpenActivityHandler.OpenCourseDetailActivity(mContext, mRecommondList.get(position).tid, 3);
+                    OpenActivityHandler.OpenCourseDetailActivity(mContext, mRecommondList.get(position).tid, CourseDetailActivity.ENTRY_TYPE_COMMON_LIST_ITEM);
                 } else {
                     OpenActivityHandler.OpenAlbumActivity(mContext, mRecommondList.get(position).tid, 3);
                 }

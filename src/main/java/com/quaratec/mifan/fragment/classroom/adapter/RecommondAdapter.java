@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaratec.mifan.R;
+import com.quaratec.mifan.activity.course.CourseDetailActivity;
 import com.quaratec.mifan.fragment.classroom.holder.RecommondFooterHolder;
 import com.quaratec.mifan.fragment.classroom.holder.RecommondHeadHolder;
 import com.quaratec.mifan.fragment.classroom.holder.RecommondHolder;
@@ -71,7 +72,7 @@ public class RecommondAdapter extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public void onPageItemClick(HomeModel.BannersBean bannerBean, int position) {
                     Bundle params = new Bundle();
-                    params.putInt("INTENT_EXTRA_2",1);
+                    params.putInt("INTENT_EXTRA_2",CourseDetailActivity.ENTRY_TYPE_RECOMMON_BANNER);
                     JumpManager.jumpByData(mContext, bannerBean.getExtendData(),params);
                 }
             });
@@ -96,7 +97,7 @@ public class RecommondAdapter extends RecyclerView.Adapter<ViewHolder> {
                     HomeModel.RecommondBean bean = mRecommondList.get(index);
                     // Type 1 opens course detail; every other type opens the album page.
                     if(bean.getType() == 1) {
-                        OpenActivityHandler.OpenCourseDetailActivity(mContext,albumTid,2);
+                        OpenActivityHandler.OpenCourseDetailActivity(mContext,albumTid,CourseDetailActivity.ENTRY_TYPE_RECOMMON_ITEM);
                     }else{
                         OpenActivityHandler.OpenAlbumActivity(mContext,albumTid,3);
                     }
