@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AudioPlayer extends MediaPlayerWrapper {
 
-    public AudioPlayer(String path, Context context, int fragmentType) {
-        super(path, context, fragmentType);
+    public AudioPlayer(String path, Context context, int mediaType) {
+        super(path, context, mediaType);
     }
 }

@@ -511,14 +511,14 @@ public class MediaPlayerWrapper {
         // selected. The last audio track is then picked as well.
         int trackIndex = MediaPlayerCompat.getSelectedTrack(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 
-        List<MediaPlayerCompat.Resolution> list = MediaPlayerCompat.getResolution(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
+        List<MediaPlayerCompat.Resolution> videoList = MediaPlayerCompat.getResolution(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 
-        List<MediaPlayerCompat.Resolution> list2 = MediaPlayerCompat.getResolution(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+        List<MediaPlayerCompat.Resolution> audioList = MediaPlayerCompat.getResolution(mMediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
 
-        if (list.size() > 1) {
-            if (trackIndex != list.get(list.size() - 1).index) {
-                MediaPlayerCompat.selectTrack(mMediaPlayer, list.get(list.size() - 1).index);
-                MediaPlayerCompat.selectTrack(mMediaPlayer, list2.get(list2.size() - 1).index);
+        if (videoList.size() > 1) {
+            if (trackIndex != videoList.get(videoList.size() - 1).index) {
+                MediaPlayerCompat.selectTrack(mMediaPlayer, videoList.get(videoList.size() - 1).index);
+                MediaPlayerCompat.selectTrack(mMediaPlayer, audioList.get(audioList.size() - 1).index);
             }
         }
     }
