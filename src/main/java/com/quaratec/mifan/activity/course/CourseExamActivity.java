@@ -823,8 +823,8 @@ public class CourseExamActivity extends BusinessActivity implements ViewPager.On
         private final String fileName;
         private final Bitmap bitmap;
 
-        public SaveBitmapTask(CourseExamActivity trialCodeActivity, String fileName, Bitmap bitmap) {
-            this.activity = new WeakReference<CourseExamActivity>(trialCodeActivity);
+        public SaveBitmapTask(CourseExamActivity courseExamActivity, String fileName, Bitmap bitmap) {
+            this.activity = new WeakReference<CourseExamActivity>(courseExamActivity);
             this.fileName = fileName;
             this.bitmap = bitmap;
         }
