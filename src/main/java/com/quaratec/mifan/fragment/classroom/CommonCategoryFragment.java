@@ -34,7 +34,7 @@ import java.util.List;
 public class CommonCategoryFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     private RecyclerView mRvRoot;
     int mCategoryId;
-    CommonCategoryAdapter recommondAdapter;
+    CommonCategoryAdapter categoryAdapter;
     private CanRefreshLayout refresh;
     int mPage = 1;
     List<AlbumModel> mAlbumList = new ArrayList<>();
@@ -63,8 +63,8 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
         LinearLayoutManager layoutManage = new LinearLayoutManager(getContext());
         layoutManage.setOrientation(LinearLayoutManager.VERTICAL);
         mRvRoot.setLayoutManager(layoutManage);
-        recommondAdapter = new CommonCategoryAdapter(getActivity(), mAlbumList, ScreenUtils.getScreenWidth(getContext()));
-        mRvRoot.setAdapter(recommondAdapter);
+        categoryAdapter = new CommonCategoryAdapter(getActivity(), mAlbumList, ScreenUtils.getScreenWidth(getContext()));
+        mRvRoot.setAdapter(categoryAdapter);
         refresh = (CanRefreshLayout) root.findViewById(R.id.refresh);
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
@@ -96,7 +96,7 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                 }
 
                 @Override
-                public void onNext(final BaseResponseArrayBean<AlbumModel> homeModelBaseResponseBean) {
+                public void onNext(final BaseResponseArrayBean<AlbumModel> response) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -104,13 +104,13 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                             // state left by an earlier empty reply.
                             if (page == 1) {
                                 mAlbumList.clear();
-                                recommondAdapter.setFooterView(null);
+                                categoryAdapter.setFooterView(null);
                                 refresh.setLoadMoreEnabled(true);
                             }
 
-                            if (homeModelBaseResponseBean != null && homeModelBaseResponseBean.getData() != null && homeModelBaseResponseBean.getData().size() > 0) {
+                            if (response != null && response.getData() != null && response.getData().size() > 0) {
                                 boolean hasAdd = false;
-                                List<AlbumModel> albumList = homeModelBaseResponseBean.getData();
+                                List<AlbumModel> albumList = response.getData();
                                 // Index of the first new album. With 20 shown and 20 more
                                 // arriving, the scroll goes to position 20.
                                 int beforeSize = mAlbumList.size();
@@ -118,7 +118,7 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                                     mAlbumList.addAll(albumList);
                                     hasAdd = true;
                                 }
-                                recommondAdapter.notifyDataSetChanged();
+                                categoryAdapter.notifyDataSetChanged();
                                 if (hasAdd) {
                                     mRvRoot.smoothScrollToPosition(beforeSize);
                                 }
@@ -127,9 +127,9 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
                                 mPage++;
                             } else {
                                 // 加载完成后显示footView
-                                recommondAdapter.setFooterView(LayoutInflater.from(getContext()).inflate(R.layout.listitem_footer, null));
+                                categoryAdapter.setFooterView(LayoutInflater.from(getContext()).inflate(R.layout.listitem_footer, null));
                                 // 滚到最后一条
-                                mRvRoot.scrollToPosition(recommondAdapter.getItemCount() - 1);
+                                mRvRoot.scrollToPosition(categoryAdapter.getItemCount() - 1);
                                 // An empty page marks the end, so load-more stays off until a
                                 // first-page reply turns it back on.
                                 refresh.setLoadMoreEnabled(false);
