@@ -43,11 +43,11 @@ public class CommonCategoryHolder extends ViewHolder<AlbumModel> implements View
     }
 
     @Override
-    public void onBindViewHolder(List<AlbumModel> myCountList, int position) {
+    public void onBindViewHolder(List<AlbumModel> albumList, int position) {
         // Out-of-range positions skip all text and image binding, but the click listener below is
         // still set.
-        if (myCountList.size() > position) {
-            AlbumModel model = myCountList.get(position);
+        if (albumList.size() > position) {
+            AlbumModel model = albumList.get(position);
 
             String infoStr = "";
             // periods must be numeric for parseInt. With "8" and 50 readers this gives "8讲 | 50

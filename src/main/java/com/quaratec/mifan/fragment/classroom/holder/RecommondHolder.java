@@ -58,8 +58,8 @@ public class RecommondHolder extends ViewHolder<HomeModel.RecommondBean> impleme
     }
 
     @Override
-    public void onBindViewHolder(List<HomeModel.RecommondBean> myCountList, int position) {
-        if (myCountList != null && myCountList.size() > 0) {
+    public void onBindViewHolder(List<HomeModel.RecommondBean> recommondList, int position) {
+        if (recommondList != null && recommondList.size() > 0) {
 
             int pos;
             // With a header, adapter positions are one ahead of list indices, so 3 maps to 2.
@@ -73,7 +73,7 @@ public class RecommondHolder extends ViewHolder<HomeModel.RecommondBean> impleme
             } else {
                 pos = position;
             }
-            HomeModel.RecommondBean recommondBean = myCountList.get(pos);
+            HomeModel.RecommondBean recommondBean = recommondList.get(pos);
             // Type 1 hides the album badge and every other type shows it.
             if(recommondBean.getType()==1){
                 mAlbumIcon.setVisibility(View.GONE);
@@ -115,21 +115,21 @@ public class RecommondHolder extends ViewHolder<HomeModel.RecommondBean> impleme
             layoutParams.width = resultWidth;
             mIvBg.setLayoutParams(layoutParams);
 
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) ivCover.getLayoutParams();
-            if (layoutParams2 == null) {
-                layoutParams2 = new FrameLayout.LayoutParams(resultWidth, resultHeight);
+            FrameLayout.LayoutParams coverLayoutParams = (FrameLayout.LayoutParams) ivCover.getLayoutParams();
+            if (coverLayoutParams == null) {
+                coverLayoutParams = new FrameLayout.LayoutParams(resultWidth, resultHeight);
             }
-            layoutParams2.height = resultHeight;
-            layoutParams2.width = resultWidth;
-            ivCover.setLayoutParams(layoutParams2);
+            coverLayoutParams.height = resultHeight;
+            coverLayoutParams.width = resultWidth;
+            ivCover.setLayoutParams(coverLayoutParams);
 
-            FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) llInfo.getLayoutParams();
-            if (layoutParams3 == null) {
-                layoutParams3 = new FrameLayout.LayoutParams(resultWidth, resultHeight);
+            FrameLayout.LayoutParams infoLayoutParams = (FrameLayout.LayoutParams) llInfo.getLayoutParams();
+            if (infoLayoutParams == null) {
+                infoLayoutParams = new FrameLayout.LayoutParams(resultWidth, resultHeight);
             }
-            layoutParams3.height = resultHeight;
-            layoutParams3.width = resultWidth;
-            llInfo.setLayoutParams(layoutParams3);
+            infoLayoutParams.height = resultHeight;
+            infoLayoutParams.width = resultWidth;
+            llInfo.setLayoutParams(infoLayoutParams);
             // A new listener is set on every bind, replacing the one from the previous item.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
