@@ -36,16 +36,16 @@ public class CommonCategoryAdapter extends RecyclerView.Adapter<ViewHolder> {
      */
     public static final int TYPE_NORMAL = 2;
 
-    public CommonCategoryAdapter(Activity context, List<AlbumModel> recommondList, int screenWidth) {
+    public CommonCategoryAdapter(Activity context, List<AlbumModel> albumList, int screenWidth) {
         mContext = context;
-        mRecommondList = recommondList;
+        mAlbumList = albumList;
         this.screenWidth = screenWidth;
     }
 
     private Activity mContext;
 
     private View mFooterView;
-    private List<AlbumModel> mRecommondList;
+    private List<AlbumModel> mAlbumList;
     private int screenWidth;
 
 
@@ -63,17 +63,17 @@ public class CommonCategoryAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         if (holder instanceof CommonCategoryHolder) {
-            holder.onBindViewHolder(mRecommondList, position);
+            holder.onBindViewHolder(mAlbumList, position);
         }
         holder.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClickListener(View view) {
                 // Type 1 opens course detail, and every other type opens the album page.
-                AlbumModel albumModel = mRecommondList.get(position);
+                AlbumModel albumModel = mAlbumList.get(position);
                 if (albumModel.type == 1) {
-                    OpenActivityHandler.OpenCourseDetailActivity(mContext, mRecommondList.get(position).tid, CourseDetailActivity.ENTRY_TYPE_COMMON_LIST_ITEM);
+                    OpenActivityHandler.OpenCourseDetailActivity(mContext, mAlbumList.get(position).tid, CourseDetailActivity.ENTRY_TYPE_COMMON_LIST_ITEM);
                 } else {
-                    OpenActivityHandler.OpenAlbumActivity(mContext, mRecommondList.get(position).tid, 3);
+                    OpenActivityHandler.OpenAlbumActivity(mContext, mAlbumList.get(position).tid, 3);
                 }
 
             }
@@ -84,8 +84,8 @@ public class CommonCategoryAdapter extends RecyclerView.Adapter<ViewHolder> {
     public int getItemCount() {
         // A null or empty list counts as 0 rows. The footer adds 1.
         int ret = 0;
-        if (null != mRecommondList && mRecommondList.size() > 0) {
-            ret = mRecommondList.size();
+        if (null != mAlbumList && mAlbumList.size() > 0) {
+            ret = mAlbumList.size();
         }
 
         if (null != mFooterView) {

@@ -84,10 +84,10 @@ public class HomeAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onClickListener(View view) {
-                    int recommondListSize = mList.size();
+                    int listSize = mList.size();
                     // Keeps the index inside mList, because position 0 is the banner and has no
                     // entry.
-                    if (position > 0 && position <= recommondListSize) {
+                    if (position > 0 && position <= listSize) {
                         HomeAlbumVo homeAlbumVo = mList.get(position - 1);
                         if (homeAlbumVo.getAlbumModel() != null) {
                             AlbumModel model = homeAlbumVo.getAlbumModel();
