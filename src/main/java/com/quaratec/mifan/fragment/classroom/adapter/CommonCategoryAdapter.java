@@ -73,7 +73,7 @@ public class CommonCategoryAdapter extends RecyclerView.Adapter<ViewHolder> {
                 if (albumModel.type == 1) {
                     OpenActivityHandler.OpenCourseDetailActivity(mContext, mAlbumList.get(position).tid, CourseDetailActivity.ENTRY_TYPE_COMMON_LIST_ITEM);
                 } else {
-                    OpenActivityHandler.OpenAlbumActivity(mContext, mAlbumList.get(position).tid, 3);
+                    OpenActivityHandler.OpenAlbumActivity(mContext, mAlbumList.get(position).tid, CourseDetailActivity.ENTRY_TYPE_COMMON_LIST_ITEM);
                 }
 
             }
