@@ -290,7 +290,7 @@ public class ArticleSendActivity extends BusinessActivity {
 		uploadIndex = 0;
 
 		for (int i = 0; i < pickerView.getDataList().size(); i++) {
-			ImageShowPickerBean localMedia = (ImageShowPickerBean) pickerView.getDataList().get(i);
+			ImageShowPickerBean localMedia = pickerView.getDataList().get(i);
 			imgArray.add(localMedia.getImageShowPickerUrl());
 		}
 

@@ -92,7 +92,7 @@ public class ArticleInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
 	        Date createData = null;
 			FantuanInfoHolder fantuanInfoHolder = (FantuanInfoHolder)holder;
 			try {
-				createData = (Date)formatter.parse(mArticleModel.getCreateTime());
+				createData = formatter.parse(mArticleModel.getCreateTime());
 		        String timeStr = newFmt.format(createData);
 		        fantuanInfoHolder.mTimeTextView.setText(timeStr);
 		        fantuanInfoHolder.mContentTextView.setText(mArticleModel.getContent());
@@ -115,7 +115,7 @@ public class ArticleInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
 	        Date createData = null;
 	        CommentInfoHolder commentInfoHolder = (CommentInfoHolder)holder;
 			try {
-				createData = (Date)formatter.parse(commentModel.getCreateTime());
+				createData = formatter.parse(commentModel.getCreateTime());
 		        String timeStr = newFmt.format(createData);
 		        commentInfoHolder.mTimeTextView.setText(timeStr);
 		        commentInfoHolder.mContentTextView.setText(commentModel.getContent());

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.holder.ViewHolder;
@@ -56,7 +55,7 @@ public class FantuanHolder extends ViewHolder<FantuanModel> implements View.OnCl
         // DiskCacheStrategy.NONE keeps the image out of the disk cache, so a rebind cannot read it
         // from disk.
         String imageUrl = model.getImageUrl();
-        ((RequestBuilder) Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE)).into(mImageView);
+        Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(mImageView);
 
         mName.setText(model.getTitle());
         mAuthorName.setText(model.getFkUserName());
