@@ -171,8 +171,7 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
             refresh.refreshComplete();
         } else {
 
-            RequestFantuanManager.getInstance();
-            RequestFantuanManager.requestList(getContext(), token, limit, page).subscribe(new Observer<BaseResponseArrayBean<FantuanModel>>() {
+            RequestFantuanManager.getInstance().requestList(getContext(), token, limit, page).subscribe(new Observer<BaseResponseArrayBean<FantuanModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -224,8 +223,7 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
             TUtils.showShort(getContext(), getResources().getString(R.string.network_off));
         } else {
 
-            RequestFantuanManager.getInstance();
-            RequestFantuanManager.requestCountList(getContext(), token, limit, page).subscribe(new Observer<BaseResponseArrayBean<CountFantuanModel>>() {
+            RequestFantuanManager.getInstance().requestCountList(getContext(), token, limit, page).subscribe(new Observer<BaseResponseArrayBean<CountFantuanModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

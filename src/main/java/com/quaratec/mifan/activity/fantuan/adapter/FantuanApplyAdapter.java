@@ -128,8 +128,7 @@ public class FantuanApplyAdapter extends RecyclerView.Adapter<ViewHolder> {
 		if (!NetWorkUtils.isNetConnect(mContext)) {
 			TUtils.showShort(mContext, mContext.getResources().getString(R.string.network_off));
 		} else {
-			RequestFantuanManager.getInstance();
-			RequestFantuanManager.requestHandleApply(mContext, token, applyModel.getTid() + "", handleStatus)
+			RequestFantuanManager.getInstance().requestHandleApply(mContext, token, applyModel.getTid() + "", handleStatus)
             .subscribe(new Observer<BaseResponseBean>() {
 				@Override
 				public void onSubscribe(Disposable d) {
