@@ -78,11 +78,11 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 			@Override
 			public void onClick(View v) {
 				LUtils.i("点击了评论");
-				Intent paymentIntent = new Intent(mActivity, CommentActivity.class);
-				paymentIntent.putExtra("ArticleModel", mArticleModel);
+				Intent intent = new Intent(mActivity, CommentActivity.class);
+				intent.putExtra("ArticleModel", mArticleModel);
 				// Request code 1001 is matched in onActivityResult. The comment screen reports
 				// back whether the list should reload.
-				startActivityForResult(paymentIntent, 1001);
+				startActivityForResult(intent, 1001);
 			}
 		});
 
@@ -107,9 +107,9 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 		// Only a result with REFRESH_TYPE "Refresh" from the comment screen reloads the list from
 		// page 1.
 		if(resultCode == RESULT_OK && requestCode == 1001) {
-			String mClient = data.getStringExtra("REFRESH_TYPE");
+			String refreshType = data.getStringExtra("REFRESH_TYPE");
 
-			if(mClient != null && mClient.equals("Refresh")) {
+			if(refreshType != null && refreshType.equals("Refresh")) {
 				onRefresh();
 			}
 
@@ -220,17 +220,17 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 
 				@Override
 				public void onNext(BaseResponseArrayBean<CommentModel> commentModelBaseResponseArrayBean) {
-					List<CommentModel> cartModelList = commentModelBaseResponseArrayBean.getData();
+					List<CommentModel> commentList = commentModelBaseResponseArrayBean.getData();
 
-					if (cartModelList != null && cartModelList.size() > 0) {
-						mList.addAll(cartModelList);
+					if (commentList != null && commentList.size() > 0) {
+						mList.addAll(commentList);
 					}
 
 					// A page with exactly limit items means more may exist. With a limit of 10, a
 					// page of 10 moves to page 2, while 7, 0 or null items disable load more. If
 					// the last page is exactly full, the next request comes back empty and ends
 					// paging.
-					if (cartModelList != null && cartModelList.size() == limit) { // 有下一页
+					if (commentList != null && commentList.size() == limit) { // 有下一页
 						mPage++;
 						mAdapter.isAllData = false;
 					} else { // 加载全部

@@ -94,10 +94,10 @@ public class FantuanInfoActivity extends BusinessActivity implements CanRefreshL
         if(resultCode == RESULT_OK && requestCode == 1001)
         {
             //根据回调 刷新资料页
-            String mClient = data.getStringExtra("REFRESH_TYPE");
-            if(mClient != null && mClient.equals("Refresh")) {
+            String refreshType = data.getStringExtra("REFRESH_TYPE");
+            if(refreshType != null && refreshType.equals("Refresh")) {
                 onRefresh();
-            }else if(mClient != null && mClient.equals("NavBack")) {
+            }else if(refreshType != null && refreshType.equals("NavBack")) {
                 closeActivity();
             }
         }
