@@ -166,14 +166,14 @@ public class FantuanAddActivity extends BusinessActivity {
                 model = dictModel;
             }
         }
-        final String typeNameStr = mFantuanTitle.getText().toString();
+        final String titleStr = mFantuanTitle.getText().toString();
         final String introStr = mFantuanIntro.getText().toString();
 
         // Checks run in this order: image, name, type, intro. Only the first failure is shown.
         if (StringUtils.isEmpty(mImageUrl)) {
             TUtils.showShort(mContext, "请上传饭团图片");
             return;
-        } else if (StringUtils.isEmpty(typeNameStr)) {
+        } else if (StringUtils.isEmpty(titleStr)) {
             TUtils.showShort(mContext, "请输入饭团名称");
             return;
         } else if (model == null) {
@@ -184,7 +184,7 @@ public class FantuanAddActivity extends BusinessActivity {
             return;
         }
 
-        String fkUserTid = CacheCenter.getInstance().getToken();
+        String token = CacheCenter.getInstance().getToken();
         // The type is always sent as "1".
         String typeStr = 1 + "";
         // The update callback parses this back with Long.parseLong, so it must stay the plain
@@ -198,8 +198,8 @@ public class FantuanAddActivity extends BusinessActivity {
                 TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
                 return;
             }
-            RequestFantuanManager.getInstance().requestUpdate(mContext, fkUserTid, fkFantuanTid, mImageUrl,
-                    typeNameStr, typeStr, introStr, fkDictTid, fkDictName)
+            RequestFantuanManager.getInstance().requestUpdate(mContext, token, fkFantuanTid, mImageUrl,
+                    titleStr, typeStr, introStr, fkDictTid, fkDictName)
                     .subscribe(new Observer<BaseResponseBean<FantuanModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -231,7 +231,7 @@ public class FantuanAddActivity extends BusinessActivity {
                 TUtils.showShort(mActivity, getResources().getString(R.string.network_off));
                 return;
             }
-            RequestFantuanManager.getInstance().requestCreate(mContext, fkUserTid, mImageUrl, typeNameStr,
+            RequestFantuanManager.getInstance().requestCreate(mContext, token, mImageUrl, titleStr,
                     typeStr, introStr, fkDictTid, fkDictName)
                     .subscribe(new Observer<BaseResponseBean<FantuanModel>>() {
                         @Override
