@@ -184,8 +184,8 @@ public class InviteFantuanActivity extends BusinessActivity {
 		private final String fileName;
 		private final Bitmap bitmap;
 
-		public SaveBitmapTask(InviteFantuanActivity trialCodeActivity, String fileName, Bitmap bitmap) {
-			this.activity = new WeakReference<>(trialCodeActivity);
+		public SaveBitmapTask(InviteFantuanActivity activity, String fileName, Bitmap bitmap) {
+			this.activity = new WeakReference<>(activity);
 			this.fileName = fileName;
 			this.bitmap = bitmap;
 		}
