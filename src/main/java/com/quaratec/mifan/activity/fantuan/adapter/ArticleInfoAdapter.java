@@ -54,32 +54,32 @@ public class ArticleInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder hover;
+		ViewHolder holder;
 		if (viewType == TYPE_HEADER) {
 			// Header, title and footer views are inflated once and reused for every holder of that
 			// type.
 			if(mHeaderView == null) {
 				this.mHeaderView = inflater.inflate(R.layout.item_fantuan_info, parent, false);
 			}
-			hover = new FantuanInfoHolder(mContext, mHeaderView);
+			holder = new FantuanInfoHolder(mContext, mHeaderView);
 		} else if(viewType == TYPE_SEP_TITLE){
 			if(mTitleTextView == null) {
 				this.mTitleTextView = inflater.inflate(R.layout.item_article_info_title, parent, false);
 			}
 			ArticleInfoTitleHolder articleInfoTitleHolder = new ArticleInfoTitleHolder(mContext, mTitleTextView);
-			hover = articleInfoTitleHolder;
+			holder = articleInfoTitleHolder;
 		} else if (viewType == TYPE_FOOTER){
 			if(mFooterView == null) {
 				this.mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
 			}
 			RecommondFooterHolder recommondFooterHolder = new RecommondFooterHolder(mContext, mFooterView);
-			hover = recommondFooterHolder;
+			holder = recommondFooterHolder;
 		} else {
 			final View view = inflater.inflate(R.layout.item_comment_info, parent, false);
 			CommentInfoHolder viewHolder = new CommentInfoHolder(mContext, view);
-			hover = viewHolder;
+			holder = viewHolder;
 		}
-		return hover;
+		return holder;
 	}
 	
 	@Override

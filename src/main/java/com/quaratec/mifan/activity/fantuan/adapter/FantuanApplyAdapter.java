@@ -50,20 +50,20 @@ public class FantuanApplyAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder hover;
+		ViewHolder holder;
 		// The footer view is inflated once and reused.
 		if (viewType == TYPE_FOOTER){
 			if(mFooterView == null) {
 				this.mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
 			}
 			RecommondFooterHolder recommondFooterHolder = new RecommondFooterHolder(mContext, mFooterView);
-			hover = recommondFooterHolder;
+			holder = recommondFooterHolder;
 		} else {
 			final View view = inflater.inflate(R.layout.item_fantuan_handle, parent, false);
 			FantuanApplyHolder viewHolder = new FantuanApplyHolder(mContext, view);
-			hover = viewHolder;
+			holder = viewHolder;
 		}
-		return hover;
+		return holder;
 	}
 	
 	@Override

@@ -178,8 +178,8 @@ public class FantuanMemberAdapter extends RecyclerView.Adapter<ViewHolder> {
                         MemberModel memberModel = iterator.next();
                         // Every entry whose tid equals the parsed value is removed, not only the
                         // first.
-                        Long fml = Long.parseLong(fkMemberTid);
-                        if (memberModel.getTid().longValue() == fml.longValue()) {
+                        Long removedTid = Long.parseLong(fkMemberTid);
+                        if (memberModel.getTid().longValue() == removedTid.longValue()) {
                             iterator.remove();
                         }
                     }
