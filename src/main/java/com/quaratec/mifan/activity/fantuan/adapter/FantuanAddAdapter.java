@@ -21,12 +21,12 @@ import java.util.List;
 public class FantuanAddAdapter extends RecyclerView.Adapter<ViewHolder>{
 
     private List<DictModel> mDataList;
-    private Activity mContent;
+    private Activity mContext;
     private int screenWidth;
 
     public FantuanAddAdapter(List<DictModel> dataList, Activity context, int screenWidth) {
         mDataList = dataList;
-        mContent = context;
+        mContext = context;
         this.screenWidth = screenWidth;
     }
 
@@ -34,7 +34,7 @@ public class FantuanAddAdapter extends RecyclerView.Adapter<ViewHolder>{
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FantuanAddHolder holder = null;
         // Inflated without a parent; screenWidth and false are passed through to the holder.
-        holder = new FantuanAddHolder(mContent,LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan_add, null),
+        holder = new FantuanAddHolder(mContext,LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan_add, null),
                 screenWidth, false);
         return holder;
     }

@@ -22,19 +22,19 @@ import java.util.List;
 public class FantuanAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     private List<FantuanModel> mFantuanModelList;
-    private Activity mContent;
+    private Activity mContext;
     private int screenWidth;
 
-    public FantuanAdapter(List<FantuanModel> mFantuanModelList, Activity mContent, int screenWidth) {
+    public FantuanAdapter(List<FantuanModel> mFantuanModelList, Activity mContext, int screenWidth) {
         this.mFantuanModelList = mFantuanModelList;
-        this.mContent = mContent;
+        this.mContext = mContext;
         this.screenWidth = screenWidth;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same holder type, so viewType is ignored.
-        FantuanHolder holder = new FantuanHolder(mContent, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan, null), screenWidth, false);
+        FantuanHolder holder = new FantuanHolder(mContext, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan, null), screenWidth, false);
         return holder;
     }
 
@@ -56,11 +56,11 @@ public class FantuanAdapter extends RecyclerView.Adapter<ViewHolder> {
                         // screen for that model.
                         if (position == mFantuanModelList.size() - 1) {
                             System.out.println("点击了新添加");
-                            OpenActivityHandler.OpenFantuanAddActivity(mContent);
+                            OpenActivityHandler.OpenFantuanAddActivity(mContext);
                         } else {
                             FantuanModel fantuanModel = mFantuanModelList.get(position);
                             System.out.println("点击了进入详情");
-                            OpenActivityHandler.OpenFantuanInfoActivity(mContent, fantuanModel);
+                            OpenActivityHandler.OpenFantuanInfoActivity(mContext, fantuanModel);
                         }
                     }
                 }
