@@ -66,18 +66,15 @@ public class ArticleInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
 			if(mTitleTextView == null) {
 				this.mTitleTextView = inflater.inflate(R.layout.item_article_info_title, parent, false);
 			}
-			ArticleInfoTitleHolder articleInfoTitleHolder = new ArticleInfoTitleHolder(mContext, mTitleTextView);
-			holder = articleInfoTitleHolder;
+			holder = new ArticleInfoTitleHolder(mContext, mTitleTextView);
 		} else if (viewType == TYPE_FOOTER){
 			if(mFooterView == null) {
 				this.mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
 			}
-			RecommondFooterHolder recommondFooterHolder = new RecommondFooterHolder(mContext, mFooterView);
-			holder = recommondFooterHolder;
+			holder = new RecommondFooterHolder(mContext, mFooterView);
 		} else {
 			final View view = inflater.inflate(R.layout.item_comment_info, parent, false);
-			CommentInfoHolder viewHolder = new CommentInfoHolder(mContext, view);
-			holder = viewHolder;
+			holder = new CommentInfoHolder(mContext, view);
 		}
 		return holder;
 	}

@@ -32,11 +32,9 @@ public class FantuanAddAdapter extends RecyclerView.Adapter<ViewHolder>{
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FantuanAddHolder holder = null;
         // Inflated without a parent; screenWidth and false are passed through to the holder.
-        holder = new FantuanAddHolder(mContext,LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan_add, null),
+        return new FantuanAddHolder(mContext,LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan_add, null),
                 screenWidth, false);
-        return holder;
     }
 
     @Override

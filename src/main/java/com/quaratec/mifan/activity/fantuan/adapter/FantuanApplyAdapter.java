@@ -56,12 +56,10 @@ public class FantuanApplyAdapter extends RecyclerView.Adapter<ViewHolder> {
 			if(mFooterView == null) {
 				this.mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
 			}
-			RecommondFooterHolder recommondFooterHolder = new RecommondFooterHolder(mContext, mFooterView);
-			holder = recommondFooterHolder;
+			holder = new RecommondFooterHolder(mContext, mFooterView);
 		} else {
 			final View view = inflater.inflate(R.layout.item_fantuan_handle, parent, false);
-			FantuanApplyHolder viewHolder = new FantuanApplyHolder(mContext, view);
-			holder = viewHolder;
+			holder = new FantuanApplyHolder(mContext, view);
 		}
 		return holder;
 	}

@@ -62,21 +62,17 @@ public class FantuanInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (mHeaderView == null) {
                 mHeaderView = inflater.inflate(R.layout.item_fantuan_info_header, parent, false);
             }
-            FantuanInfoHeaderHolder headerHolder = new FantuanInfoHeaderHolder(mContext, mHeaderView);
-            return headerHolder;
+            return new FantuanInfoHeaderHolder(mContext, mHeaderView);
         }
         if (viewType == TYPE_FOOTER) {
             if (mFooterView == null) {
                 mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
             }
-            RecommondFooterHolder footerHolder = new RecommondFooterHolder(mContext, mFooterView);
-            return footerHolder;
+            return new RecommondFooterHolder(mContext, mFooterView);
         }
 
         View convertView = inflater.inflate(R.layout.item_fantuan_info, parent, false);
-        FantuanInfoHolder viewHolder = new FantuanInfoHolder(mContext, convertView);
-
-        return viewHolder;
+        return new FantuanInfoHolder(mContext, convertView);
     }
 
     @Override

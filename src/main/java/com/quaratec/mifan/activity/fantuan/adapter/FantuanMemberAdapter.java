@@ -58,14 +58,11 @@ public class FantuanMemberAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (mFooterView == null) {
                 mFooterView = inflater.inflate(R.layout.listitem_footer, parent, false);
             }
-            RecommondFooterHolder footerHolder = new RecommondFooterHolder(mContext, mFooterView);
-            return footerHolder;
+            return new RecommondFooterHolder(mContext, mFooterView);
         }
 
         View convertView = inflater.inflate(R.layout.item_fantuan_member, parent, false);
-        FantuanMemberHolder viewHolder = new FantuanMemberHolder(mContext, convertView);
-
-        return viewHolder;
+        return new FantuanMemberHolder(mContext, convertView);
     }
 
     @Override

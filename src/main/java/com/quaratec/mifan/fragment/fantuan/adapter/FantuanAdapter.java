@@ -34,8 +34,7 @@ public class FantuanAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same holder type, so viewType is ignored.
-        FantuanHolder holder = new FantuanHolder(mContext, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan, null), screenWidth, false);
-        return holder;
+        return new FantuanHolder(mContext, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fantuan, null), screenWidth, false);
     }
 
 
