@@ -330,8 +330,7 @@ public class FantuanAddActivity extends BusinessActivity {
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         // On failure, mImageUrl and the preview keep their previous values.
                         if (info.isOK()) {
-                            String imgUrl = Constants.getImageHost("http://img.images.example/") + key;
-                            mImageUrl = imgUrl;
+                            mImageUrl = Constants.getImageHost("http://img.images.example/") + key;
                             Glide.with(mContext).load(mImageUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(mFantuanImageView);
