@@ -97,7 +97,7 @@ public class ArticleInfoActivity extends BusinessActivity implements CanRefreshL
 		mRefresh = findViewById(R.id.refresh);
 		mRefresh.setOnLoadMoreListener(this);
 		mRefresh.setOnRefreshListener(this);
-		mRefresh.setStyle(1,1);
+		mRefresh.setStyle(CanRefreshLayout.UPPER,CanRefreshLayout.UPPER);
 	}
 
 	@Override

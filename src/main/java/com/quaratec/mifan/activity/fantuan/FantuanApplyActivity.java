@@ -73,7 +73,7 @@ public class FantuanApplyActivity extends BusinessActivity implements CanRefresh
         mRefresh = (CanRefreshLayout) findViewById(R.id.refresh);
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     int mPage;

@@ -82,7 +82,7 @@ public class FantuanInfoActivity extends BusinessActivity implements CanRefreshL
         mRefresh =(CanRefreshLayout)findViewById(R.id.refresh);
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     @Override

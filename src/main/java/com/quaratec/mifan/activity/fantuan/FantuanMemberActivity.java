@@ -76,7 +76,7 @@ public class FantuanMemberActivity extends BusinessActivity implements CanRefres
         mRefresh =(CanRefreshLayout)findViewById(R.id.refresh);
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     private void requestMemberList() {

@@ -138,7 +138,7 @@ public class FantuanFragment extends BaseFragment implements TitleView.OnTitleVi
         refresh = (CanRefreshLayout) view.findViewById(R.id.refresh);
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
-        refresh.setStyle(1, 1);
+        refresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
 
