@@ -84,7 +84,7 @@ public class MessageActivity extends BusinessActivity implements CanRefreshLayou
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
 
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     private void loadData() {

@@ -71,7 +71,7 @@ public class RankActivity extends BusinessActivity implements CanRefreshLayout.O
 
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
 
 
     }
