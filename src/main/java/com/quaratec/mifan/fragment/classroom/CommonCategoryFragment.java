@@ -68,7 +68,7 @@ public class CommonCategoryFragment extends BaseFragment implements CanRefreshLa
         refresh = (CanRefreshLayout) root.findViewById(R.id.refresh);
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
-        refresh.setStyle(1, 1);
+        refresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     /**

@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment implements CanRefreshLayout.OnRef
         // 上拉加载的样式
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
-        refresh.setStyle(1, 1);
+        refresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LearnRecordFragment extends BaseFragment implements
         mCanContentView.setAdapter(mAdapter);
         mRefresh.setOnLoadMoreListener(this);
         mRefresh.setOnRefreshListener(this);
-        mRefresh.setStyle(1, 1);
+        mRefresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
 
 
     }

@@ -84,7 +84,7 @@ public class RecommendFragment extends BaseFragment implements CanRefreshLayout.
         refresh = root.findViewById(R.id.refresh);
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
-        refresh.setStyle(1, 1);
+        refresh.setStyle(CanRefreshLayout.UPPER, CanRefreshLayout.UPPER);
     }
 
 
