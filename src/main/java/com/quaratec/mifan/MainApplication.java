@@ -15,6 +15,7 @@ import com.quaratec.base.utils.LUtils;
 import com.quaratec.mifan.activity.MainActivity;
 import com.quaratec.mifan.db.handler.DatabaseManager;
 import com.quaratec.mifan.service.CommonService;
+import com.quaratec.net.data.Constants;
 import com.quaratec.net.data.SHConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +53,7 @@ public class MainApplication extends MultiDexApplication {
 		// Set before the initialisers run, so getInstance() is non-null from here on; before
 		// onCreate it returns null.
 		instance = this;
-		SHConfig.getInstance().setCurrDevType(1);
+		SHConfig.getInstance().setCurrDevType(Constants.DEV_TYPE.DEV_ONLINE);
 		startCommonService();
 		DatabaseManager.getInstance().initialize(this);
 		initBugly();

@@ -4,7 +4,7 @@ package com.quaratec.net.data;
  * Process-wide holder of the environment type; defaults to 1 (DEV_ONLINE).
  */
 public class SHConfig {
-    private int currDevType = 1;
+    private int currDevType = Constants.DEV_TYPE.DEV_ONLINE;
 
     private static SHConfig mInstance = null;
 
