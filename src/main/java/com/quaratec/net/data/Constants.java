@@ -27,13 +27,11 @@ public class Constants {
     }
 
     public static String getInitUrl1() {
-        String baseUrl = "https://api.service.example";
-        return baseUrl;
+        return "https://api.service.example";
     }
 
     public static String getInitUrl2() {
-        String baseUrl = "https://api.service.example";
-        return baseUrl;
+        return "https://api.service.example";
     }
 
     public static final class NetOnlineUrl {

@@ -43,13 +43,12 @@ public class BaseApi {
                             .create();
             }
         }
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterForNullFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        return retrofit;
     }
 
     private static void checkNetWorkConnected(Context context) {

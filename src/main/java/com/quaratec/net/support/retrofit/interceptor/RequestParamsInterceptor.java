@@ -119,10 +119,9 @@ public class RequestParamsInterceptor implements Interceptor {
                                     }
 
                                 }
-                                Request build = request.newBuilder()
+                                request = request.newBuilder()
                                         .post(params.build())
                                         .build();
-                                request = build;
                             }
                         } else if ("Json".equals(formatType)) {
                             //把系统参数也转化为json拼接到参数中
@@ -133,16 +132,14 @@ public class RequestParamsInterceptor implements Interceptor {
                                 // form-field map loses it.
                                 String authToken = (String) resultMap.get("token");
                                 if (authToken != null&&authToken.length()>0) {
-                                    Request newRequest = request.newBuilder()
+                                    request = request.newBuilder()
                                             .addHeader("token", authToken)
                                             .post(RequestBody.create(JSON, newJsonParams))
                                             .build();
-                                    request = newRequest;
                                 } else {
-                                    Request newRequest = request.newBuilder()
+                                    request = request.newBuilder()
                                             .post(RequestBody.create(JSON, newJsonParams))
                                             .build();
-                                    request = newRequest;
                                 }
 
                             }
@@ -152,10 +149,9 @@ public class RequestParamsInterceptor implements Interceptor {
                         //拼接json参数
                         // Only an empty body is replaced; a JSON or multipart body goes on as sent.
                         String newJsonParams = mGson.toJson(systemParams);
-                        Request newRequest = request.newBuilder()
+                        request = request.newBuilder()
                                 .post(RequestBody.create(JSON, newJsonParams))
                                 .build();
-                        request = newRequest;
 
                     }
                 }
