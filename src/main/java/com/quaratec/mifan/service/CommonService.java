@@ -17,6 +17,7 @@ import com.quaratec.base.utils.LUtils;
 import com.quaratec.mifan.R;
 import com.quaratec.mifan.activity.login.LoginPasswordActivity;
 import com.quaratec.mifan.db.CacheCenter;
+import com.quaratec.net.data.Constants;
 
 import java.util.Set;
 import java.util.Timer;
@@ -47,7 +48,7 @@ public class CommonService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("BROADCAST_TOKEN_EXPIRED");
+        intentFilter.addAction(Constants.BROADCAST_TOKEN_EXPIRED);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the service.
         registerReceiver(stateReceiver, intentFilter);
@@ -197,7 +198,7 @@ public class CommonService extends Service {
         public void onReceive(Context context, Intent intent) {
             LUtils.i(TAG, "CommonService:stateReceiver-->" + intent.getAction());
             try {
-                if (intent.getAction() == "BROADCAST_TOKEN_EXPIRED") {
+                if (intent.getAction() == Constants.BROADCAST_TOKEN_EXPIRED) {
                     // Cached data is cleared before the login screen opens.
                     CacheCenter.getInstance().clearnCacheData();
                     // 如果token过期，则强制跳转到登录界面

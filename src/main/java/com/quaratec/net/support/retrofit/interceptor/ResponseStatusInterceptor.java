@@ -97,13 +97,13 @@ public class ResponseStatusInterceptor implements Interceptor {
                                 // broadcast.
                                 case 600: {
                                     Intent intent = new Intent();
-                                    intent.setAction("BROADCAST_TOKEN_EXPIRED");
+                                    intent.setAction(Constants.BROADCAST_TOKEN_EXPIRED);
                                     mContext.sendBroadcast(intent);
                                     break;
                                 }
                                 case 601: {
                                     Intent intent = new Intent();
-                                    intent.setAction("BROADCAST_TOKEN_EXPIRED");
+                                    intent.setAction(Constants.BROADCAST_TOKEN_EXPIRED);
                                     mContext.sendBroadcast(intent);
                                     break;
                                 }
