@@ -31,13 +31,13 @@ public class StatusErrorException extends RuntimeException {
     public static StatusErrorException get(int code) {
         String msg = "";
         switch (code) {
-            case 500:
+            case Status.SERVER_ERROR_500:
                 msg = "服务器内部错误, 请稍后再试";
                 break;
-            case 408:
+            case Status.TIME_OUT_408:
                 msg = "服务连接超时, 请稍后再试";
                 break;
-            case 600:
+            case Status.TOKEN_EXPIRE_600:
                 msg = "会话已经过期, 请重新登录";
                 break;
             case 10001:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.quaratec.base.utils.LUtils;
 import com.quaratec.base.utils.StringUtils;
 import com.quaratec.net.data.Constants;
+import com.quaratec.net.support.retrofit.Status;
 import com.quaratec.net.support.retrofit.StatusErrorException;
 
 import java.io.EOFException;
@@ -51,7 +52,7 @@ public class ResponseStatusInterceptor implements Interceptor {
                 response = chain.proceed(request);
             } catch (Exception e) {
                 LUtils.i("Response :[" + urlString + "]" + String.valueOf(e.getCause()));
-                throw StatusErrorException.get(408);
+                throw StatusErrorException.get(Status.TIME_OUT_408);
             }
 
             if (response != null) {
@@ -70,7 +71,7 @@ public class ResponseStatusInterceptor implements Interceptor {
                             charset = contentType.charset(UTF8);
                         } catch (UnsupportedCharsetException e) {
                             // An unknown charset in Content-Type fails the call as 500.
-                            throw StatusErrorException.get(500);
+                            throw StatusErrorException.get(Status.SERVER_ERROR_500);
                         }
                     }
                     // Bodies judged binary pass through unchecked.
@@ -84,24 +85,24 @@ public class ResponseStatusInterceptor implements Interceptor {
                             try {
                                 res = new JSONObject(resString);
                             } catch (Exception e) {
-                                throw StatusErrorException.get(500);
+                                throw StatusErrorException.get(Status.SERVER_ERROR_500);
                             }
 
                             // optInt yields 0 when "code" is missing or not numeric, so such
                             // bodies count as success.
                             int status = res.optInt("code");
                             switch (status) {
-                                case 0:
+                                case Status.SUCCESS:
                                     break;
                                 // The response is still returned after the token-expired
                                 // broadcast.
-                                case 600: {
+                                case Status.TOKEN_EXPIRE_600: {
                                     Intent intent = new Intent();
                                     intent.setAction(Constants.BROADCAST_TOKEN_EXPIRED);
                                     mContext.sendBroadcast(intent);
                                     break;
                                 }
-                                case 601: {
+                                case Status.TOKEN_NOT_NULL_601: {
                                     Intent intent = new Intent();
                                     intent.setAction(Constants.BROADCAST_TOKEN_EXPIRED);
                                     mContext.sendBroadcast(intent);
