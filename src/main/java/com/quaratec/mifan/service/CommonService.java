@@ -65,7 +65,7 @@ public class CommonService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LUtils.i(TAG, "onStartCommand");
         //将service放置为前台service
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "commservice";
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_LOW));
@@ -155,7 +155,7 @@ public class CommonService extends Service {
                     Intent intent = new Intent();
                     // Extra 1 carries the task type, the same value as TASK_TYPE_COUNTDOWN_60.
                     // Extra 2 carries the seconds left.
-                    intent.putExtra("INTENT_EXTRA_1", 1);
+                    intent.putExtra("INTENT_EXTRA_1", TASK_TYPE_COUNTDOWN_60);
                     intent.putExtra("INTENT_EXTRA_2", coundDownSecond);
                     if (callbackSet != null) {
                         for (Callback call : callbackSet) {
