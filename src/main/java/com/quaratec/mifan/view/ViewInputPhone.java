@@ -188,7 +188,7 @@ public class ViewInputPhone extends FrameLayout implements View.OnClickListener 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. If the AreaBean extra is missing, the current area text stays.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_1001://选择完地区后，回传过来的地区代码
                     AreaBean areaBean = (AreaBean) data.getSerializableExtra("INTENT_EXTRA_1");
