@@ -106,24 +106,24 @@ public class MainBottomMenuView extends LinearLayout {
     public void checkArray(int attr, TypedArray typedArray) {
         // attr is an index into R.styleable.MainBottomMenuView. These numbers must follow the
         // order the attributes are declared there.
-        if (attr == 2) {
+        if (attr == R.styleable.MainBottomMenuView_iconSize) {
             ivIcon.getLayoutParams().height = ivIcon.getLayoutParams().width = (int) typedArray.getDimension(attr, DensityUtil.dp2px(mContext, DEFAULT_IMAGE_SIZE));
-        } else if (attr == 0) {
+        } else if (attr == R.styleable.MainBottomMenuView_iconNormal) {
             backgroundResourceNormal = typedArray.getResourceId(attr, R.drawable.icon_find_normal);
-        } else if (attr == 1) {
+        } else if (attr == R.styleable.MainBottomMenuView_iconPressed) {
             backgroundResourcePressed = typedArray.getResourceId(attr, R.drawable.icon_find_normal);
-        } else if (attr == 4) {
+        } else if (attr == R.styleable.MainBottomMenuView_menuText) {
             if (!StringUtils.isEmpty(typedArray.getString(attr))) {
                 tvName.setText(typedArray.getString(attr));
             }
-        } else if (attr == 5) {
+        } else if (attr == R.styleable.MainBottomMenuView_textColorNormal) {
             textColorNormal = typedArray.getColor(attr, getResources().getColor(R.color.main_black));
-        } else if (attr == 6) {
+        } else if (attr == R.styleable.MainBottomMenuView_textColorPressed) {
             textColorPressed = typedArray.getColor(attr, getResources().getColor(R.color.main_green));
-        } else if (attr == 7) {
+        } else if (attr == R.styleable.MainBottomMenuView_textSize) {
             // The dimension comes back in pixels, so it is set as pixels, not scaled again as sp.
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(attr, DensityUtil.sp2px(mContext, DEFAULT_TEXT_SIZE)));
-        } else if (attr == 3) {
+        } else if (attr == R.styleable.MainBottomMenuView_isPressed) {
             isPressed = typedArray.getBoolean(attr, false);
         }
     }
