@@ -220,11 +220,11 @@ public class DateUtils {
         if (null != preCheckDateTime) {
             calendar.setTimeInMillis(preCheckDateTime);
         }
-        int currentMonth = calendar.get(Calendar.YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(preDateTime);
-        int monthTemp = calendar.get(Calendar.YEAR);
+        int yearTemp = calendar.get(Calendar.YEAR);
 
-        return currentMonth == monthTemp;
+        return currentYear == yearTemp;
     }
 
     /**
@@ -301,8 +301,8 @@ public class DateUtils {
      */
     public static boolean isToday(long timeMillis) {
         // isSameDate compares days in the default time zone, so today follows the device's day.
-        long totalL = getCurrentTime();
-        return isSameDate(totalL, timeMillis);
+        long now = getCurrentTime();
+        return isSameDate(now, timeMillis);
     }
 
     /**
@@ -313,8 +313,8 @@ public class DateUtils {
      */
     public static boolean isThisMonth(long timeMillis) {
         // isSameMonth compares year and month, so only this month of this year matches.
-        long totalL = getCurrentTime();
-        return isSameMonth(timeMillis, totalL);
+        long now = getCurrentTime();
+        return isSameMonth(timeMillis, now);
     }
 
     /**
@@ -576,23 +576,23 @@ public class DateUtils {
      * @return
      */
     public static boolean isOverdueDate(long preDateTime) {
-        // The currYear_tomorrow fields hold today's date and are read before currentCal is reset.
+        // The currYear fields hold today's date and are read before currentCal is reset.
         // Overdue means a local date before today; any time today is not overdue.
         Calendar currentCal = Calendar.getInstance();
-        int currYear_tomorrow = currentCal.get(Calendar.YEAR);
-        int currMonth_tomorrow = currentCal.get(Calendar.MONTH) + 1;
-        int currDay_tomorrow = currentCal.get(Calendar.DAY_OF_MONTH);
+        int currYear = currentCal.get(Calendar.YEAR);
+        int currMonth = currentCal.get(Calendar.MONTH) + 1;
+        int currDay = currentCal.get(Calendar.DAY_OF_MONTH);
 
         currentCal.setTimeInMillis(preDateTime);
         int tempYear = currentCal.get(Calendar.YEAR);
         int tempMonth = currentCal.get(Calendar.MONTH) + 1;
         int tempDay = currentCal.get(Calendar.DAY_OF_MONTH);
 
-        if (currYear_tomorrow > tempYear) {
+        if (currYear > tempYear) {
             return true;
-        } else if (currYear_tomorrow == tempYear && currMonth_tomorrow > tempMonth) {
+        } else if (currYear == tempYear && currMonth > tempMonth) {
             return true;
-        } else if (currYear_tomorrow == tempYear && currMonth_tomorrow == tempMonth && currDay_tomorrow > tempDay) {
+        } else if (currYear == tempYear && currMonth == tempMonth && currDay > tempDay) {
             return true;
         }
         return false;
