@@ -142,8 +142,7 @@ public class DateUtils {
         // gap gives -1.
         long between_days = (time1 - time2) / (1000 * 3600 * 24);
         // parseInt throws NumberFormatException if the day count leaves int range.
-        int iDays = Integer.parseInt(String.valueOf(between_days));
-        return iDays;
+        return Integer.parseInt(String.valueOf(between_days));
     }
 
     /**
@@ -165,8 +164,7 @@ public class DateUtils {
     public static int getDaysOfMonth(Long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int daysOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return daysOfMonth;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -267,8 +265,7 @@ public class DateUtils {
     }
 
     public static int thisYear() {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        return year;
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**
@@ -349,14 +346,12 @@ public class DateUtils {
      */
     public static long getCurrentTime() {
         Calendar currentCal = Calendar.getInstance();
-        long totalL = currentCal.getTimeInMillis();
-        return totalL;
+        return currentCal.getTimeInMillis();
     }
 
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new java.util.Date());
-        return date;
+        return sdf.format(new java.util.Date());
     }
 
     /**
