@@ -109,11 +109,11 @@ public class LUtils {
     /**
      * 长logger打印
      *
-     * @param logtime
+     * @param tag
      * @param str
      * @param type
      */
-    private static void mulLog(String logtime, String str, int type) {
+    private static void mulLog(String tag, String str, int type) {
         // Empty messages are skipped. Whitespace-only ones log nothing too, since after trim() the
         // loop runs zero times.
         if (StringUtils.isEmpty(str)) {
@@ -133,16 +133,16 @@ public class LUtils {
             }
             index += maxLength;
             if (type == LOG_LEVEL_D) {
-                Log.d(logtime, finalString);
+                Log.d(tag, finalString);
             }
             if (type == LOG_LEVEL_I) {
-                Log.i(logtime, finalString);
+                Log.i(tag, finalString);
             }
             if (type == LOG_LEVEL_E) {
-                Log.e(logtime, finalString);
+                Log.e(tag, finalString);
             }
             if (type == LOG_LEVEL_V) {
-                Log.v(logtime, finalString);
+                Log.v(tag, finalString);
             }
         }
     }
