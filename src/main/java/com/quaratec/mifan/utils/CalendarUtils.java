@@ -32,12 +32,12 @@ public final class CalendarUtils {
     /**
      * 将 long 时间截取为当天零点的毫秒值
      */
-    public static long toDateOnly(long calendar) {
+    public static long toDateOnly(long millis) {
         // Uses the device's default time zone, so the same millis can fall on a different midnight
         // on another device.
-        Calendar setCalendar = Calendar.getInstance();
-        setCalendar.setTimeInMillis(calendar);
-        return toDateOnly(setCalendar).getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return toDateOnly(calendar).getTimeInMillis();
     }
 
     /**
@@ -79,10 +79,10 @@ public final class CalendarUtils {
         }
     }
 
-    public static long toGetYear(long calendar) {
-        Calendar setCalendar = Calendar.getInstance();
-        setCalendar.setTimeInMillis(calendar);
-        return setCalendar.get(Calendar.YEAR);
+    public static long toGetYear(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR);
     }
 
     /**
