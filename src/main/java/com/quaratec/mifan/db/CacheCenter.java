@@ -141,8 +141,8 @@ public class CacheCenter {
             Gson gson = new Gson();
             MapBean mapBean = MapDBHelper.getInstance().getItemByKey(Keys.MAP_KEY_TOKEN_BEAN_M7);
             if (mapBean != null) {
-                String userJson = mapBean.getValue();
-                tokenModel = gson.fromJson(userJson, TokenModel.class);
+                String tokenJson = mapBean.getValue();
+                tokenModel = gson.fromJson(tokenJson, TokenModel.class);
             }
         }
 
@@ -155,8 +155,8 @@ public class CacheCenter {
             Gson gson = new Gson();
             MapBean mapBean = MapDBHelper.getInstance().getItemByKey(Keys.MAP_KEY_TOKEN_BEAN_M7);
             if (mapBean != null) {
-                String userJson = mapBean.getValue();
-                tokenModel = gson.fromJson(userJson, TokenModel.class);
+                String tokenJson = mapBean.getValue();
+                tokenModel = gson.fromJson(tokenJson, TokenModel.class);
             }
         }
 
@@ -205,14 +205,14 @@ public class CacheCenter {
 
         if (appConfigModel == null) return;
         Gson gson = new Gson();
-        String tokenJson = gson.toJson(appConfigModel);
+        String appConfigJson = gson.toJson(appConfigModel);
         MapDBHelper mapDBHelper = MapDBHelper.getInstance();
         MapBean mapBean = mapDBHelper.getItemByKey(Keys.MAP_KEY_APP_CONFIG_M2);
         if (mapBean == null) {
             mapBean = new MapBean();
         }
         mapBean.key = Keys.MAP_KEY_APP_CONFIG_M2;
-        mapBean.value = tokenJson;
+        mapBean.value = appConfigJson;
         mapDBHelper.insertOrUpdate(mapBean);
     }
 
