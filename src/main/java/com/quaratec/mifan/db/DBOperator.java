@@ -185,9 +185,9 @@ public class DBOperator<T extends AbstractDao, E> {
         if (list == null || list.size() == 0)
             return null;
 
-        ArrayList<E> friendList = (ArrayList<E>) list;
-        if (friendList != null && friendList.size() > 0) {
-            return friendList.get(0);
+        ArrayList<E> itemList = (ArrayList<E>) list;
+        if (itemList != null && itemList.size() > 0) {
+            return itemList.get(0);
         }
 
         return null;
@@ -397,8 +397,8 @@ public class DBOperator<T extends AbstractDao, E> {
         QueryBuilder mqBuilder = mCustomDao.queryBuilder();
         mqBuilder.where(condition, condMore);
         // All rows matching every condition are deleted in one transaction.
-        List<E> chatEntityList = mqBuilder.build().list();
-        mCustomDao.deleteInTx(chatEntityList);
+        List<E> entityList = mqBuilder.build().list();
+        mCustomDao.deleteInTx(entityList);
     }
 
     /**
@@ -413,8 +413,8 @@ public class DBOperator<T extends AbstractDao, E> {
         if (item != null) {
             QueryBuilder mqBuilder = mCustomDao.queryBuilder();
             mqBuilder.where(field.eq(value));
-            List<E> chatEntityList = mqBuilder.build().list();
-            mCustomDao.deleteInTx(chatEntityList);
+            List<E> entityList = mqBuilder.build().list();
+            mCustomDao.deleteInTx(entityList);
         }
 
     }

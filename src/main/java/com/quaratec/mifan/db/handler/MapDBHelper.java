@@ -46,9 +46,9 @@ public class MapDBHelper<T extends AbstractDao, E> extends DBOperator {
         if (list == null || list.size() == 0)
             return null;
 
-        ArrayList<MapBean> friendList = (ArrayList<MapBean>) list;
-        if (friendList != null && friendList.size() > 0) {
-            return friendList.get(0);
+        ArrayList<MapBean> itemList = (ArrayList<MapBean>) list;
+        if (itemList != null && itemList.size() > 0) {
+            return itemList.get(0);
         }
 
         return null;
