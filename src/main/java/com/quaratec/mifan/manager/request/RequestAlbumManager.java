@@ -49,12 +49,12 @@ public class RequestAlbumManager {
     /**
      * 课首页
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
-     * @param obInjectUserTid
+     * @param limit
+     * @param page
+     * @param level
      */
     public ObservableSource<BaseResponseBean<HomeModel>> requestGetHome(
-            Context context, int obPageNum, int obPageBeginIndex, String obInjectUserTid) {
+            Context context, int limit, int page, String level) {
         // The token is read when this method is called, not when the request is subscribed, so a
         // later login is not picked up by an already-built source.
         String token = CacheCenter.getInstance().getToken();
@@ -66,7 +66,7 @@ public class RequestAlbumManager {
 
                     @Override
                     public ObservableSource<BaseResponseBean<HomeModel>> apply(@NonNull Integer i) throws Exception {
-                        return AppApi.getHome(context, obPageNum, obPageBeginIndex, obInjectUserTid, token);
+                        return AppApi.getHome(context, limit, page, level, token);
                     }
                 });
     }
@@ -74,12 +74,12 @@ public class RequestAlbumManager {
     /**
      * 课列表首页
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
-     * @param obInjectUserTid
+     * @param limit
+     * @param page
+     * @param level
      */
     public ObservableSource<BaseResponseArrayBean<AlbumModel>> requestGetHomeList(
-            Context context, int obPageNum, int obPageBeginIndex, String obInjectUserTid) {
+            Context context, int limit, int page, String level) {
         // Reads the token at call time, like requestGetHome.
         String token = CacheCenter.getInstance().getToken();
         return Observable.just(1)
@@ -87,7 +87,7 @@ public class RequestAlbumManager {
 
                     @Override
                     public ObservableSource<BaseResponseArrayBean<AlbumModel>> apply(@NonNull Integer i) throws Exception {
-                        return AppApi.getHomeList(context, obPageNum, obPageBeginIndex, obInjectUserTid, token);
+                        return AppApi.getHomeList(context, limit, page, level, token);
                     }
                 });
     }
@@ -95,19 +95,19 @@ public class RequestAlbumManager {
     /**
      * 获取课程列表
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
+     * @param limit
+     * @param page
      * @param fkDictTid
      */
     public ObservableSource<BaseResponseArrayBean<AlbumModel>> requestGetAlbumList(
-            Context context, int obPageNum, int obPageBeginIndex, String fkDictTid) {
+            Context context, int limit, int page, String fkDictTid) {
 
         return Observable.just(1)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<Integer, ObservableSource<BaseResponseArrayBean<AlbumModel>>>() {
 
                     @Override
                     public ObservableSource<BaseResponseArrayBean<AlbumModel>> apply(@NonNull Integer i) throws Exception {
-                        return AppApi.getAlbumList(context, obPageNum, obPageBeginIndex, fkDictTid);
+                        return AppApi.getAlbumList(context, limit, page, fkDictTid);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -259,18 +259,18 @@ public class RequestAlbumManager {
     /**
      * 获取学习记录
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
+     * @param limit
+     * @param page
      * @param token
      */
     public ObservableSource<BaseResponseArrayBean<LearnAlbumBo>> requestLearningRecord(
-            Context context, String token, String obPageNum, String obPageBeginIndex) {
+            Context context, String token, String limit, String page) {
         return Observable.just(1)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<Integer, ObservableSource<BaseResponseArrayBean<LearnAlbumBo>>>() {
 
                     @Override
                     public ObservableSource<BaseResponseArrayBean<LearnAlbumBo>> apply(@NonNull Integer i) throws Exception {
-                        return AppApi.learningRecord(context, token, obPageNum, obPageBeginIndex);
+                        return AppApi.learningRecord(context, token, limit, page);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -344,32 +344,32 @@ public class RequestAlbumManager {
     /**
      * 获取缓存key
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
-     * @param obInjectUserTid
+     * @param limit
+     * @param page
+     * @param level
      */
-    public static String getHomeKey(int obPageNum, int obPageBeginIndex, String obInjectUserTid) {
+    public static String getHomeKey(int limit, int page, String level) {
 
-        return "M6" + "_" + obPageNum
-                + "_" + obPageBeginIndex + "_" + obInjectUserTid;
+        return "M6" + "_" + limit
+                + "_" + page + "_" + level;
     }
 
     /**
      * 保存首页信息
      *
-     * @param obPageNum
-     * @param obPageBeginIndex
-     * @param obInjectUserTid
+     * @param limit
+     * @param page
+     * @param level
      * @param baseBean
      */
     public static void saveHomeInfo(
-            int obPageNum, int obPageBeginIndex, String obInjectUserTid
+            int limit, int page, String level
             , BaseResponseBean<HomeModel> baseBean) {
 
         if (baseBean != null) {
             HomeModel homeModel = baseBean.getData();
             if (homeModel != null) {
-                String keys = getHomeKey(obPageNum, obPageBeginIndex, obInjectUserTid);
+                String keys = getHomeKey(limit, page, level);
                 Gson gson = new Gson();
                 String appConfig = gson.toJson(homeModel);
 

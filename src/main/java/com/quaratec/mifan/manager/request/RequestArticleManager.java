@@ -80,14 +80,14 @@ public class RequestArticleManager {
      * 获取文章列表
      */
     public ObservableSource<BaseResponseArrayBean<ArticleModel>> requestList(
-            Context context, String token, String fkFantuanTid, String obPageNum, String obPageBeginIndex) {
+            Context context, String token, String fkFantuanTid, String limit, String page) {
         // Page values are strings here, as in requestCommentList.
         return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<ArticleModel>>>() {
                     @Override
                     public Observable<BaseResponseArrayBean<ArticleModel>> apply(@NonNull Integer integer) throws Exception {
-                        return ArticleApi.list(context, token, fkFantuanTid, obPageNum, obPageBeginIndex);
+                        return ArticleApi.list(context, token, fkFantuanTid, limit, page);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
@@ -113,13 +113,13 @@ public class RequestArticleManager {
      * 获取评论列表
      */
     public ObservableSource<BaseResponseArrayBean<CommentModel>> requestCommentList(
-            Context context, String token, String fkArticleTid, String obPageNum, String obPageBeginIndex) {
+            Context context, String token, String fkArticleTid, String limit, String page) {
         return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<CommentModel>>>() {
                     @Override
                     public Observable<BaseResponseArrayBean<CommentModel>> apply(@NonNull Integer integer) throws Exception {
-                        return ArticleApi.commentList(context, token, fkArticleTid, obPageNum, obPageBeginIndex);
+                        return ArticleApi.commentList(context, token, fkArticleTid, limit, page);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
