@@ -12,6 +12,7 @@ import com.quaratec.base.utils.DateUtils;
 import com.quaratec.base.utils.ImageUtil;
 import com.quaratec.base.utils.StorageUtils;
 import com.quaratec.base.utils.StringUtils;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.model.AppConfigModel;
@@ -33,7 +34,7 @@ public class AdManager {
         boolean isCanShow = false;
         // A missing M2 row, an empty value or JSON that parses to null all result in false.
         MapDBHelper mapDBHelper = MapDBHelper.getInstance();
-        MapBean mapBean = mapDBHelper.getItemByKey("M2");
+        MapBean mapBean = mapDBHelper.getItemByKey(Keys.MAP_KEY_APP_CONFIG_M2);
         if (mapBean != null) {
             String configJson = mapBean.value;
             if (StringUtils.isNotEmpty(configJson)) {
@@ -53,7 +54,7 @@ public class AdManager {
 
 
                     String lastShowTime = "";
-                    MapBean lastShowTimeBean = mapDBHelper.getItemByKey("M3");
+                    MapBean lastShowTimeBean = mapDBHelper.getItemByKey(Keys.MAP_KEY_AD_LAST_SHOWTIME_M3);
                     if (lastShowTimeBean != null) {
                         lastShowTime = lastShowTimeBean.value;
                     }
@@ -102,7 +103,7 @@ public class AdManager {
      */
     public static AppConfigModel getAdInfo() {
         MapDBHelper mapDBHelper = MapDBHelper.getInstance();
-        MapBean mapBean = mapDBHelper.getItemByKey("M2");
+        MapBean mapBean = mapDBHelper.getItemByKey(Keys.MAP_KEY_APP_CONFIG_M2);
         if (mapBean != null) {
             String configJson = mapBean.value;
             if (StringUtils.isNotEmpty(configJson)) {

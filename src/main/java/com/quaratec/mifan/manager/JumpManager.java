@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.quaratec.base.utils.LUtils;
 import com.quaratec.base.utils.StringUtils;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.handler.OpenActivityHandler;
@@ -78,10 +79,10 @@ public class JumpManager {
         boolean isCanShow = true;
         MapDBHelper mapDBHelper = MapDBHelper.getInstance();
         //登录引导页是否展示选择 登录跳过 M4
-        MapBean mapBean = mapDBHelper.getItemByKey("M4");
+        MapBean mapBean = mapDBHelper.getItemByKey(Keys.MAP_KEY_LOGIN_GUIDE_ISSHOW_M4);
         if (mapBean != null) {
             if (StringUtils.isNotEmpty(mapBean.value)) {
-                if (String.valueOf(1).equals(mapBean.value)) {
+                if (String.valueOf(Keys.TRUE).equals(mapBean.value)) {
                     isCanShow = false;
 
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.quaratec.mifan.api.AppApi;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.CacheCenter;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
@@ -350,7 +351,7 @@ public class RequestAlbumManager {
      */
     public static String getHomeKey(int limit, int page, String level) {
 
-        return "M6" + "_" + limit
+        return Keys.MAP_KEY_HOME_M6 + "_" + limit
                 + "_" + page + "_" + level;
     }
 

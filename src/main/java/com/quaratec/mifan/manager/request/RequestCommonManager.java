@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.quaratec.base.utils.LUtils;
 import com.quaratec.base.utils.StringUtils;
 import com.quaratec.mifan.api.AppApi;
+import com.quaratec.mifan.data.Keys;
 import com.quaratec.mifan.db.handler.MapDBHelper;
 import com.quaratec.mifan.db.model.MapBean;
 import com.quaratec.mifan.manager.AdManager;
@@ -71,13 +72,13 @@ public class RequestCommonManager {
                         Gson gson = new Gson();
                         String appConfig = gson.toJson(appConfigModel);
                         MapDBHelper dbHelper = MapDBHelper.getInstance();
-                        MapBean mapBean = dbHelper.getItemByKey("M2");
+                        MapBean mapBean = dbHelper.getItemByKey(Keys.MAP_KEY_APP_CONFIG_M2);
                         // Reuse the stored row if there is one. Key and value are overwritten
                         // either way, so the newest config replaces the old one.
                         if (mapBean == null) {
                             mapBean = new MapBean();
                         }
-                        mapBean.key = "M2";
+                        mapBean.key = Keys.MAP_KEY_APP_CONFIG_M2;
                         mapBean.value = appConfig;
                         dbHelper.insertOrUpdate(mapBean);
                     }
@@ -144,11 +145,11 @@ public class RequestCommonManager {
                 Gson gson = new Gson();
                 String appConfig = gson.toJson(modelList);
                 MapDBHelper dbHelper = MapDBHelper.getInstance();
-                MapBean mapBean = dbHelper.getItemByKey("M5");
+                MapBean mapBean = dbHelper.getItemByKey(Keys.MAP_KEY_DICT_M5);
                 if(mapBean == null){
                     mapBean = new MapBean();
                 }
-                mapBean.key = "M5";
+                mapBean.key = Keys.MAP_KEY_DICT_M5;
                 mapBean.value = appConfig;
 
                 dbHelper.insertOrUpdate(mapBean);
