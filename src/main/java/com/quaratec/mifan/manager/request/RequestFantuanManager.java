@@ -51,7 +51,7 @@ public class RequestFantuanManager {
 
         // An exception thrown by the FantuanApi call inside apply reaches the subscriber's
         // onError, not the calling thread.
-        Observable<BaseResponseBean<FantuanModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean<FantuanModel>>>() {
                     @Override
@@ -60,7 +60,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -71,7 +70,7 @@ public class RequestFantuanManager {
                           final String fkFantuanTid, final String  imageUrl, final String  title, final String  type,
                           final String  intro, final String  fkDictTid, final String  fkDictName) {
 
-        Observable<BaseResponseBean<FantuanModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean<FantuanModel>>>() {
                     @Override
@@ -80,7 +79,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -89,7 +87,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseBean<FantuanModel>> requestInfo(final Context context, final String token,
                           final String fkFantuanTid) {
 
-        Observable<BaseResponseBean<FantuanModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean<FantuanModel>>>() {
                     @Override
@@ -98,7 +96,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -108,7 +105,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseArrayBean<FantuanModel>> requestList(final Context context, final String token,
                                                                  final String limit, final String page) {
 
-        Observable<BaseResponseArrayBean<FantuanModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<FantuanModel>>>() {
                     @Override
@@ -117,7 +114,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -126,7 +122,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseArrayBean<CountFantuanModel>> requestCountList(final Context context, final String token,
                                                                  final String limit, final String page) {
 
-        Observable<BaseResponseArrayBean<CountFantuanModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<CountFantuanModel>>>() {
                     @Override
@@ -135,7 +131,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -143,7 +138,7 @@ public class RequestFantuanManager {
      */
     public static Observable<BaseResponseBean> requestDestory(final Context context, final String token,
                                                                     final String fkFantuanTid) {
-        Observable<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean>>() {
                     @Override
@@ -152,7 +147,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -162,7 +156,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseBean> requestApply(final Context context, final String token,
                                                             final String fkFantuanTid, final String mobile,
                                                             final String areaCode, final String smsCode) {
-        Observable<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean>>() {
                     @Override
@@ -171,7 +165,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -180,7 +173,7 @@ public class RequestFantuanManager {
      */
     public static Observable<BaseResponseBean> requestHandleApply(final Context context, final String token,
                                                                   final String fkApplyTid, final String handleStatus) {
-        Observable<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean>>() {
                     @Override
@@ -189,7 +182,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -198,7 +190,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseArrayBean<ApplyModel>> requestApplyList(final Context context, final String token,
                                                                  final String limit, final String page) {
 
-        Observable<BaseResponseArrayBean<ApplyModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<ApplyModel>>>() {
                     @Override
@@ -207,7 +199,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -216,7 +207,7 @@ public class RequestFantuanManager {
      */
     public static Observable<BaseResponseBean> requestOut(final Context context, final String token,
                                                               final String fkFantuanTid) {
-        Observable<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean>>() {
                     @Override
@@ -225,7 +216,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -233,7 +223,7 @@ public class RequestFantuanManager {
      */
     public static Observable<BaseResponseBean> requestRemove(final Context context, final String token,
                                                                   final String fkMemberTid) {
-        Observable<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean>>() {
                     @Override
@@ -242,8 +232,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-
-        return resObservable;
     }
 
     /**
@@ -261,7 +249,7 @@ public class RequestFantuanManager {
 
         // Paging is scoped to the record given by fkFantuanTid. limit and page go through as
         // strings.
-        Observable<BaseResponseArrayBean<MemberModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<MemberModel>>>() {
                     @Override
@@ -270,7 +258,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -284,7 +271,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseArrayBean<RecommendModel>> requestRecommend(final Context context, final String token,
                                                                          final String limit, final String page) {
 
-        Observable<BaseResponseArrayBean<RecommendModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<RecommendModel>>>() {
                     @Override
@@ -293,7 +280,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -307,7 +293,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseArrayBean<HotArticleModel>> requestHotArticle(final Context context, final String token,
                                                                          final String limit, final String page) {
 
-        Observable<BaseResponseArrayBean<HotArticleModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<HotArticleModel>>>() {
                     @Override
@@ -316,7 +302,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -332,7 +317,7 @@ public class RequestFantuanManager {
 
         // Same scheduling as the other wrappers: FantuanApi.rank runs on io when subscribed, and
         // results arrive on the main thread.
-        Observable<BaseResponseArrayBean<RankModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseArrayBean<RankModel>>>() {
                     @Override
@@ -341,7 +326,6 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -351,7 +335,7 @@ public class RequestFantuanManager {
     public static Observable<BaseResponseBean<FoundHomeBo>> requestHome(final Context context, final String token,
                                                                     final String limit, final String page) {
 
-        Observable<BaseResponseBean<FoundHomeBo>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean<FoundHomeBo>>>() {
                     @Override
@@ -360,6 +344,5 @@ public class RequestFantuanManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 }

@@ -36,7 +36,7 @@ public class RequestOrderManager {
      * Observable.wrap to chain operators.
      */
     public ObservableSource<BaseResponseArrayBean<ProductModel>> requestProductList(final Context context, final String productType) {
-        final ObservableSource<BaseResponseArrayBean<ProductModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseArrayBean<ProductModel>>>() {
                     @Override
@@ -45,7 +45,6 @@ public class RequestOrderManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -58,7 +57,7 @@ public class RequestOrderManager {
                                                                           final String sourceName,
                                                                           final int payType,
                                                                           final long fkProductTid) {
-        final ObservableSource<BaseResponseBean<OrderModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<OrderModel>>>() {
                     @Override
@@ -67,7 +66,6 @@ public class RequestOrderManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -76,7 +74,7 @@ public class RequestOrderManager {
      */
     public ObservableSource<BaseResponseBean<PayModel>> reqeustPayOrder(final Context context, final String token,
                                                                           final String fkOrderTid){
-        final ObservableSource<BaseResponseBean<PayModel>> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<PayModel>>>() {
                     @Override
@@ -85,7 +83,6 @@ public class RequestOrderManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
 
     }
 

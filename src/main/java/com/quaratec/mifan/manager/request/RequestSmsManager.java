@@ -32,7 +32,7 @@ public class RequestSmsManager {
      * two messages.
      */
     public ObservableSource<BaseResponseBean> sendSms(final Context context, final String areaCode, final String mobile, final String businessCode){
-        final ObservableSource<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean>>() {
                     @Override
@@ -41,7 +41,6 @@ public class RequestSmsManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
     }
 
     /**
@@ -49,7 +48,7 @@ public class RequestSmsManager {
      * SmsApi.smsValidate.
      */
     public ObservableSource<BaseResponseBean> smsValidate(final Context context, final String areaCode, final String mobile, final String code, final String businessCode){
-        final ObservableSource<BaseResponseBean> resObservable =  Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean>>() {
                     @Override
@@ -58,7 +57,6 @@ public class RequestSmsManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
-        return resObservable;
 
     }
 }

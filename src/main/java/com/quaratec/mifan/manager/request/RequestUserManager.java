@@ -47,7 +47,7 @@ public class RequestUserManager {
         // just(1) only gives flatMap something to fire on; the value is ignored. Calling UserApi
         // inside flatMap, not directly in this method, delays the call until subscription so it
         // runs on the io thread set by subscribeOn.
-        Observable processRegister = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, Observable<BaseResponseBean<RegisterBo>>>() {
                     @Override
@@ -58,7 +58,6 @@ public class RequestUserManager {
                         return UserApi.register(context, areaCode, mobile, password, smsCode);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processRegister;
     }
 
     /**
@@ -66,7 +65,7 @@ public class RequestUserManager {
      * the stream is subscribed.
      */
     public ObservableSource<BaseResponseBean<UserModel>> requestInfo(final Context context, final String token) {
-        Observable processInfo = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<UserModel>>>() {
                     @Override
@@ -75,7 +74,6 @@ public class RequestUserManager {
                         return UserApi.info(context, token);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processInfo;
     }
 
     /**
@@ -88,7 +86,7 @@ public class RequestUserManager {
                                                                        final String mobile,
                                                                        final String password,
                                                                        final String smsCode) {
-        Observable processLogin = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<RegisterBo>>>() {
                     @Override
@@ -97,7 +95,6 @@ public class RequestUserManager {
                         return UserApi.login(context, type, areaCode, mobile, password, smsCode);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processLogin;
     }
 
     /**
@@ -109,7 +106,7 @@ public class RequestUserManager {
                                                                                final String mobile,
                                                                                final String password,
                                                                                final String smsCode) {
-        Observable processResetPassword = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<UserModel>>>() {
                     @Override
@@ -118,7 +115,6 @@ public class RequestUserManager {
                         return UserApi.forgetPassword(context, areaCode, mobile, password, smsCode);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processResetPassword;
     }
 
     /**
@@ -135,7 +131,7 @@ public class RequestUserManager {
                                                                        final String birthday,
                                                                        final int marryStatus,
                                                                        final String email) {
-        Observable processLogin = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<UserModel>>>() {
                     @Override
@@ -148,13 +144,12 @@ public class RequestUserManager {
                                 city, avatarUrl, birthday, marryStatus, email);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processLogin;
     }
 
     public ObservableSource<BaseResponseBean<UserModel>> requestResetPassword(
             final Context context, final String token, final String password,
             final String newPassword) {
-        Observable processResetPassword = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<UserModel>>>() {
                     @Override
@@ -163,7 +158,6 @@ public class RequestUserManager {
                         return UserApi.resetPassword(context, token, password, newPassword);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processResetPassword;
     }
 
     /**
@@ -172,7 +166,7 @@ public class RequestUserManager {
      */
     public ObservableSource<BaseResponseBean<UserModel>> requestAnswer(final Context context, final String token,
                                                                        final List<String> answerList) {
-        Observable processAnswer = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<UserModel>>>() {
                     @Override
@@ -181,14 +175,13 @@ public class RequestUserManager {
                         return UserApi.answer(context, token, answerList);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processAnswer;
     }
 
     /**
      * The result has no typed payload, only the raw BaseResponseBean.
      */
     public ObservableSource<BaseResponseBean> requestLogout(final Context context, final String token) {
-        Observable processLogout = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean>>() {
                     @Override
@@ -197,14 +190,13 @@ public class RequestUserManager {
                         return UserApi.logout(context, token);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processLogout;
     }
 
     /**
      * The payload is a single String returned for the given bucketName.
      */
     public ObservableSource<BaseResponseBean<String>> requestQiniuToken(final Context context, final String bucketName) {
-       Observable processQiniuToken = Observable.just(1)
+       return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<String>>>() {
                     @Override
@@ -213,11 +205,10 @@ public class RequestUserManager {
                         return UserApi.qiniuToken(context, bucketName);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processQiniuToken;
     }
 
     public ObservableSource<BaseResponseBean<QrCodeModel>> requestInviteCode(final Context context, final String token) {
-         Observable processQrcode = Observable.just(1)
+         return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<QrCodeModel>>>() {
                     @Override
@@ -226,7 +217,6 @@ public class RequestUserManager {
                         return UserApi.inviteCode(context, token);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processQrcode;
     }
 
     /**
@@ -237,7 +227,7 @@ public class RequestUserManager {
                                                                                             final String token,
                                                                                             final String synTime,
                                                                                             final String lastTid) {
-        Observable processMessageList = Observable.just(1)
+        return Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<BaseResponseBean<PageListBean<MessageBean>>>>() {
                     @Override
@@ -247,6 +237,5 @@ public class RequestUserManager {
                         return UserApi.messageList(context, token, synTime, lastTid);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        return processMessageList;
     }
 }
