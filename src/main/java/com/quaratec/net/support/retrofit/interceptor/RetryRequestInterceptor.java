@@ -29,7 +29,7 @@ public class RetryRequestInterceptor implements Interceptor {
 
         URL url = request.url().url();
         String urlString = url.toString();
-        ArrayList<String> urls = hasProtocolParam(urlString);
+        ArrayList<String> urls = matchingBaseUrls(urlString);
 
         if (urls != null && urls.size() > 0) {
             Response response = null;
@@ -91,7 +91,7 @@ public class RetryRequestInterceptor implements Interceptor {
      * Returns a new list that the caller mutates. The online URLs are checked first, then the two
      * init URLs. Returns null when neither group matches.
      */
-    private ArrayList<String> hasProtocolParam(String url) {
+    private ArrayList<String> matchingBaseUrls(String url) {
         if (StringUtils.isNotEmpty(url)) {
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.addAll(Arrays.asList(Constants.URLS_FOR_Online.API_BASE_URL));
