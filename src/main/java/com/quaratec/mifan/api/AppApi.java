@@ -129,7 +129,7 @@ public class AppApi extends BaseApi {
          */
         @FormUrlEncoded
         @POST("api/act/play")
-        Observable<BaseResponseBean> getActPay(@Field("fkAlbumTid") long fkAlbumTid,
+        Observable<BaseResponseBean> getActPlay(@Field("fkAlbumTid") long fkAlbumTid,
                                                @Field("fkActTid") long fkActTid,
                                                @Field("token") String token);
 
@@ -361,13 +361,13 @@ public class AppApi extends BaseApi {
      * @param token
      * @return
      */
-    public static Observable<BaseResponseBean> getActPay(Context context,
+    public static Observable<BaseResponseBean> getActPlay(Context context,
                                                          long fkAlbumTid,
                                                          long fkActTid,
                                                          String token) {
         // The reply is untyped, so callers get no parsed payload.
         return retrofit(context, HOST).create(Album.class)
-                .getActPay(fkAlbumTid, fkActTid, token);
+                .getActPlay(fkAlbumTid, fkActTid, token);
     }
 
 

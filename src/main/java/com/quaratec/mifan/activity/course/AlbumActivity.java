@@ -1367,7 +1367,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     public void requestGetActPlay(long fkActTid) {
         if (CacheCenter.getInstance().isLogin()) {
             String token = CacheCenter.getInstance().getToken();
-            RequestAlbumManager.getInstance().requestGetActPay(mContext, mAlbumId, fkActTid, token)
+            RequestAlbumManager.getInstance().requestGetActPlay(mContext, mAlbumId, fkActTid, token)
                     .subscribe(new Observer<BaseResponseBean>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -152,14 +152,14 @@ public class RequestAlbumManager {
     /**
      * 支付
      */
-    public ObservableSource<BaseResponseBean> requestGetActPay(
+    public ObservableSource<BaseResponseBean> requestGetActPlay(
             Context context, long fkAlbumTid, long fkActTid, String token) {
         return Observable.just(1)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<Integer, ObservableSource<BaseResponseBean>>() {
 
                     @Override
                     public ObservableSource<BaseResponseBean> apply(@NonNull Integer i) throws Exception {
-                        return AppApi.getActPay(context, fkAlbumTid, fkActTid, token);
+                        return AppApi.getActPlay(context, fkAlbumTid, fkActTid, token);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
     }
