@@ -150,7 +150,7 @@ public class RequestAlbumManager {
     }
 
     /**
-     * 支付
+     * 播放
      */
     public ObservableSource<BaseResponseBean> requestGetActPlay(
             Context context, long fkAlbumTid, long fkActTid, String token) {
