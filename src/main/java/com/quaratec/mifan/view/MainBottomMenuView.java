@@ -104,8 +104,7 @@ public class MainBottomMenuView extends LinearLayout {
      * 根据附加属性（styleable索引），设置特有设置
      */
     public void checkArray(int attr, TypedArray typedArray) {
-        // attr is an index into R.styleable.MainBottomMenuView. These numbers must follow the
-        // order the attributes are declared there.
+        // attr is an index into R.styleable.MainBottomMenuView.
         if (attr == R.styleable.MainBottomMenuView_iconSize) {
             ivIcon.getLayoutParams().height = ivIcon.getLayoutParams().width = (int) typedArray.getDimension(attr, DensityUtil.dp2px(mContext, DEFAULT_IMAGE_SIZE));
         } else if (attr == R.styleable.MainBottomMenuView_iconNormal) {
