@@ -448,9 +448,9 @@ public class OpenActivityHandler extends ActivityUtils {
         // and an int.
         intent.putExtra("INTENT_EXTRA_1", authInfo);
         intent.putExtra("INTENT_EXTRA_2", authName);
-        // Started for a result with request code 50, so the caller's onActivityResult must check
-        // for 50 to see this screen's result.
-        wkActivity.get().startActivityForResult(intent, 50);
+        // Started for a result with REQUEST_CODE_COURSE_EXIT, so the caller's onActivityResult must
+        // check for it to see this screen's result.
+        wkActivity.get().startActivityForResult(intent, CourseExitActivity.REQUEST_CODE_COURSE_EXIT);
         ActivityUtils.openActivityStyle(wkActivity.get());
     }
 
